@@ -1,0 +1,50 @@
+package app.ads;
+
+import callbacks.RewardListener;
+
+import android.view.View;
+
+import h1.LoadAdError;
+import y1.RewardedAd;
+import y1.RewardedAdLoadCallback;
+
+/**
+ * Keeps this request's parameters so the listeners created on load use them, even if the loader is
+ * reused for another request.
+ */
+class RewardedLoadCallback  extends RewardedAdLoadCallback {
+    final RewardedVideoLoader loader;
+    final boolean imageMode;
+    final String rewardKeys;
+    final RewardListener callback;
+    final String placementId;
+
+    RewardedLoadCallback(RewardedVideoLoader loader, boolean imageMode, String rewardKeys,
+                         RewardListener callback, String placementId) {
+        this.loader = loader;
+        this.imageMode = imageMode;
+        this.rewardKeys = rewardKeys;
+        this.callback = callback;
+        this.placementId = placementId;
+    }
+
+    @Override
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+        loader.rewardedAd = null;
+        loader.adContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onAdLoaded(RewardedAd rewardedAdLoaded) {
+        loader.rewardedAd = rewardedAdLoaded;
+        // The dismiss listener is attached before show is called, so it is in place for the first
+        // full-screen event.
+        loader.rewardedAd.setFullScreenContentCallback(new RewardedDismissListener(this));
+
+        loader.adContainer.setVisibility(View.GONE);
+        // With autoShow off, the loaded ad stays in loader.rewardedAd without being shown.
+        if (loader.autoShow && loader.rewardedAd != null) {
+            loader.rewardedAd.show(loader.activity, new RewardedShowListener(this));
+        }
+    }
+}
