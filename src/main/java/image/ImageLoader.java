@@ -16,8 +16,9 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 
-import downloader.OkHttpImageDownloader;
-import effects.ImageBlurTransformation;
+import com.squareup.picasso.OkHttp3Downloader;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 import okhttp3.ConnectionSpec;
 import okhttp3.OkHttpClient;
 import okhttp3.TlsVersion;
@@ -29,14 +30,14 @@ import tls.TlsSocketFactory;
  */
 public class ImageLoader {
 	Picasso picasso;
-	OkHttpImageDownloader downloader;
+	OkHttp3Downloader downloader;
 	Context context;
 	Activity activity;
 	private GradientDrawable backgroundSolid;
 	public ImageLoader(Context context) {
 		this.context = context;
-		downloader = new OkHttpImageDownloader(createHttpClient());
-		picasso = new Picasso.Builder(context).b(downloader).a();
+		downloader = new OkHttp3Downloader(createHttpClient());
+		picasso = new Picasso.Builder(context).downloader(downloader).build();
 		backgroundSolid = new GradientDrawable();
 		// Eight values are x,y radius pairs for the four corners, clockwise from top-left, all 30
 		// px.
@@ -85,8 +86,8 @@ String[] parts = url.split(Pattern.quote("https"));
 		try {
 			Picasso.get()
 								.load(url)
-								.j(width, height)
-					.a()
+								.resize(width, height)
+					.centerCrop()
 
 					.into(imageView);
 		} catch (Exception er)
@@ -102,19 +103,19 @@ String[] parts = url.split(Pattern.quote("https"));
 			if (transform) {
 				Picasso.get()
 								.load(url)
-								.j(width, height)
-						.k(new ImageBlurTransformation(context, 20, 3))
-						.b()
+								.resize(width, height)
+						.transform(new BlurTransformation(context, 20, 3))
+						.centerInside()
 
 						.into(imageView);
 			} else {
 				Picasso.get()
 								.load(url)
 
-								.i(backgroundSolid)
-								.e()
-						.k(new RoundedTransformation(30, 5, RoundedTransformation.CornerSides.ALL))
-						.b()
+								.placeholder(backgroundSolid)
+								.fit()
+						.transform(new RoundedCornersTransformation(30, 5, RoundedCornersTransformation.CornerType.ALL))
+						.centerInside()
 
 						.into(imageView);
 			}
@@ -162,20 +163,20 @@ String[] parts = url.split(Pattern.quote("https"));
 			if (locked) {
 				Picasso.get()
 								.load(url)
-								.i(backgroundSolid)
-								.e()
-								.k(new ImageBlurTransformation(context, 40, 1))
-						.k(new WatermarkTransformation("watch rewarded video ads to see content", context))
-								.k(new RoundedTransformation(30, 5, RoundedTransformation.CornerSides.ALL))
-						.a()
+								.placeholder(backgroundSolid)
+								.fit()
+								.transform(new BlurTransformation(context, 40, 1))
+						.transform(new WatermarkTransformation("watch rewarded video ads to see content", context))
+								.transform(new RoundedCornersTransformation(30, 5, RoundedCornersTransformation.CornerType.ALL))
+						.centerCrop()
 						.into(imageView);
 			} else {
 				Picasso.get()
 						.load(url)
-						.i(backgroundSolid)
-						.e()
-						.k(new RoundedTransformation(30, 5, RoundedTransformation.CornerSides.ALL))
-						.a()
+						.placeholder(backgroundSolid)
+						.fit()
+						.transform(new RoundedCornersTransformation(30, 5, RoundedCornersTransformation.CornerType.ALL))
+						.centerCrop()
 						.into(imageView);
 
 			}
@@ -193,9 +194,9 @@ String[] parts = url.split(Pattern.quote("https"));
 			try {
 				Picasso.get()
 						.load(url)
-						.e()
-								.k(new ImageBlurTransformation(context, 40, 1))
-						.a()
+						.fit()
+								.transform(new BlurTransformation(context, 40, 1))
+						.centerCrop()
 
 						.into(imageView);
 			} catch (Exception er)
@@ -206,8 +207,8 @@ String[] parts = url.split(Pattern.quote("https"));
 			try {
 				Picasso.get()
 						.load(url)
-						.e()
-						.a()
+						.fit()
+						.centerCrop()
 						.into(imageView);
 			} catch (Exception er)
 			{
@@ -223,9 +224,9 @@ String[] parts = url.split(Pattern.quote("https"));
 			try {
 				Picasso.get()
 						.load(url)
-						.e()
-						.k(new ImageBlurTransformation(activity, 20, 1))
-						.a()
+						.fit()
+						.transform(new BlurTransformation(activity, 20, 1))
+						.centerCrop()
 						.into(imageView);
 			} catch (Exception er)
 			{
@@ -236,8 +237,8 @@ String[] parts = url.split(Pattern.quote("https"));
 			try {
 				Picasso.get()
 						.load(url)
-						.e()
-						.a()
+						.fit()
+						.centerCrop()
 						.into(imageView);
 			} catch (Exception er)
 			{
@@ -252,8 +253,8 @@ String[] parts = url.split(Pattern.quote("https"));
 		try {
 			Picasso.get()
 					.load(url)
-					.e()
-					.a()
+					.fit()
+					.centerCrop()
 					.into(imageView);
 		} catch (Exception er)
 		{

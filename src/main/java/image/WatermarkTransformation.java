@@ -10,9 +10,9 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import imaging.ImageTransformation;
+import com.squareup.picasso.Transformation;
 
-public class WatermarkTransformation implements ImageTransformation {
+public class WatermarkTransformation implements Transformation {
 	private String text;
 	private Context context;
 	public WatermarkTransformation(String text, Context context) {
@@ -71,7 +71,7 @@ public class WatermarkTransformation implements ImageTransformation {
 		return copy;
 	}
 
-	@Override public String getText() {
+	@Override public String key() {
 		return text;
 	}
 }

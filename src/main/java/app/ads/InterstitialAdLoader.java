@@ -6,12 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import config.AppConfig;
-import h1.AdError;
-import h1.AdRequest;
-import h1.FullScreenContentCallback;
-import h1.LoadAdError;
-import r1.InterstitialAd;
-import r1.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Loads one interstitial from the primary or secondary ad unit and shows it on request. The held

@@ -2,8 +2,8 @@ package app.ads;
 
 import android.view.View;
 
-import h1.AdError;
-import h1.FullScreenContentCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Clears the loader's ad once it is dismissed, so a shown ad is not kept for reuse. It also keeps

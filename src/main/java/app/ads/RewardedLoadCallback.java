@@ -1,12 +1,12 @@
 package app.ads;
 
-import callbacks.RewardListener;
+import listeners.RewardListener;
 
 import android.view.View;
 
-import h1.LoadAdError;
-import y1.RewardedAd;
-import y1.RewardedAdLoadCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
  * Keeps this request's parameters so the listeners created on load use them, even if the loader is

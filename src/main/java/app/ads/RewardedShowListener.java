@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import config.AppConfig;
-import h1.OnUserEarnedRewardListener;
-import y1.RewardItem;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 import java.util.regex.Pattern;
 

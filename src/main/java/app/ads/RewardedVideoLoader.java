@@ -1,6 +1,6 @@
 package app.ads;
 
-import callbacks.RewardListener;
+import listeners.RewardListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import config.AppConfig;
-import h1.AdRequest;
-import y1.RewardedAd;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 /**
  * Loads a rewarded ad and, while autoShow is true, shows it as soon as it loads.

@@ -1,6 +1,6 @@
 package app.ads;
 
-import callbacks.RewardListener;
+import listeners.RewardListener;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,6 +1,6 @@
 package app.chat;
 
-import callback.StoryListener;
+import listeners.StoryListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -84,7 +84,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
      * position. progressBar must be assigned before it is called.
      */
     public void updateProgress(int position){
-        String storyNameProgress= stories.get(position).name;
+        String storyNameProgress= stories.get(position).title;
         Gson gson = new Gson();
         SharedPreferences prefs = context.getSharedPreferences(storyNameProgress, Context.MODE_PRIVATE);
         String json = prefs.getString(storyNameProgress, "");
@@ -128,7 +128,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         View v=inflater.inflate(R.layout.view_pager_featured_item,container, false);
         tutorialPrefs=context.getSharedPreferences("Tutorials", Context.MODE_PRIVATE);
         language=tutorialPrefs.getString("choosen_language", "");
-        String path=AppConfig.storiesPath+"/"+stories.get(position).folder+"/cover.jpg";
+        String path=AppConfig.basePath+"/"+stories.get(position).folder+"/cover.jpg";
         ImageView pictureImageView=(ImageView) v.findViewById(R.id.imageViewFeaturedPicture);
         final ImageView lockImageView=(ImageView) v.findViewById(R.id.imageViewLock);
         TextView titleTextView=(TextView) v.findViewById(R.id.textViewTitle);
@@ -146,7 +146,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         if (stories.get(position).rewardLocked.equals("true")){
             // The default of true keeps the story locked until "<name>StoryVideoReward" is stored
             // as false.
-            blurred=rewardPrefs.getBoolean(stories.get(position).name+"StoryVideoReward", true);
+            blurred=rewardPrefs.getBoolean(stories.get(position).title+"StoryVideoReward", true);
             if(blurred){
                 lockImageView.setVisibility(View.VISIBLE);
             }else{
@@ -160,29 +160,29 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         imageLoader.loadMaybeBlurred(pictureImageView,path, blurred);
         titleTextView.setTextColor(Color.parseColor(AppConfig.textColor));
         subtitleTextView.setTextColor(Color.parseColor(AppConfig.textColor));
-        titleTextView.setText(stories.get(position).name);
-        subtitleTextView.setText(stories.get(position).subtitle);
+        titleTextView.setText(stories.get(position).title);
+        subtitleTextView.setText(stories.get(position).author);
         pictureImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A locked story only notifies the listener and no screen is opened.
                 if(blurred==true){
-                    listener.onLockedStoryClick(stories.get(position).name);
+                    listener.onLockedStoryClick(stories.get(position).title);
                 }else {
                     language = tutorialPrefs.getString("choosen_language", "");
                     AppConfig.storySelected = true;
                     final Intent intent = new Intent(context, Story_chapter_description.class);
                     storyId = stories.get(position).id;
                     coverFolder = stories.get(position).folder;
-                    storyAuthor = stories.get(position).author;
-                    storyName = stories.get(position).name;
-                    storySubtitle = stories.get(position).subtitle;
-                    storyExtra = stories.get(position).extra;
+                    storyAuthor = stories.get(position).version;
+                    storyName = stories.get(position).title;
+                    storySubtitle = stories.get(position).author;
+                    storyExtra = stories.get(position).description;
                     storyCategory = stories.get(position).category;
                     storyPrice = stories.get(position).rewardLocked;
                     listener.onStoryOpen();
                     selectedStory = new Story(storyId, coverFolder, storyAuthor, storyName, storySubtitle, storyExtra, storyCategory, storyPrice);
-                    MainActivity.launchState = "notFirst";
+                    MainActivity.loadState = "notFirst";
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("StoryToPass", selectedStory);
                     bundle.putParcelable("TickerToPass", ticker);

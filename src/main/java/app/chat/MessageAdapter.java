@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.GameCallback;
-import callback.SoundCallback;
+import listeners.GameCallback;
+import listeners.SoundCallback;
 import model.ChatMessage;
 import com.myvirtualgirlfriendsimulatortextinggameparttwo.R;
 import com.squareup.picasso.Picasso;
 import image.ImageLoader;
-import image.RoundedTransformation;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 import config.AppConfig;
 
 import java.util.ArrayList;
@@ -132,8 +132,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 leftAnswer.setBackgroundResource(R.drawable.main_tap_button_for_game_play);
                 rightAnswer.setBackgroundResource(R.drawable.main_tap_button_for_game_play);
                 Picasso.get().load(AppConfig.basePath+"/"+imagePath+"/"+defaultImageName)
-                        .transform(new RoundedTransformation(R.dimen._10sdp, 5, RoundedTransformation.CornerSides.ALL))
-                        .e().into(questionImageLeft);
+                        .transform(new RoundedCornersTransformation(R.dimen._10sdp, 5, RoundedCornersTransformation.CornerType.ALL))
+                        .fit().into(questionImageLeft);
 
                 // Both answers start in the unselected look, so a recycled holder shows no stale
                 // highlight.
@@ -362,8 +362,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                             // URL reaches the field through MessageAdapter.this. The field holds
                             // the folder name read from "path for image".
                             Picasso.get().load(AppConfig.basePath+"/"+MessageAdapter.this.imagePath+"/"+defaultImageName)
-                                    .transform(new RoundedTransformation(R.dimen._10sdp, 5, RoundedTransformation.CornerSides.ALL))
-                                    .e().into(imageLeft);
+                                    .transform(new RoundedCornersTransformation(R.dimen._10sdp, 5, RoundedCornersTransformation.CornerType.ALL))
+                                    .fit().into(imageLeft);
                             imageLoader = new ImageLoader(context);
                             imageLoader.loadWatermarked(
                                     imageReceive,
@@ -435,8 +435,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                 soundSentHolder.setVisibility(View.GONE);
                                 soundReceiveHolder.setVisibility(View.VISIBLE);
                                 Picasso.get().load(AppConfig.basePath+"/"+MessageAdapter.this.imagePath+"/"+defaultImageName)
-                                        .transform(new RoundedTransformation(R.dimen._10sdp, 1, RoundedTransformation.CornerSides.ALL))
-                                        .e().into(imageLeft);
+                                        .transform(new RoundedCornersTransformation(R.dimen._10sdp, 1, RoundedCornersTransformation.CornerType.ALL))
+                                        .fit().into(imageLeft);
                                 soundButtonReceive.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -477,8 +477,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                 textReceived.setBackgroundResource(R.drawable.text_view_rounded_edge);
                                 GradientDrawable drawable = (GradientDrawable) textReceived.getBackground();
                                 Picasso.get().load(AppConfig.basePath+"/"+MessageAdapter.this.imagePath+"/"+defaultImageName)
-                                        .transform(new RoundedTransformation(R.dimen._10sdp, 5, RoundedTransformation.CornerSides.ALL))
-                                        .e().into(imageLeft);
+                                        .transform(new RoundedCornersTransformation(R.dimen._10sdp, 5, RoundedCornersTransformation.CornerType.ALL))
+                                        .fit().into(imageLeft);
                                 if (messages.get(position).color == null || messages.get(position).color.equals("")) {
                                     drawable.setColor(Color.TRANSPARENT);
                                 } else {
@@ -557,7 +557,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             if(messages.get(position).question==null) {
              holder.bindMessage(messages.get(position).text, senderAlign, position);
             }else{
-                holder.showQuestion(messages.get(position).question.answers, messages.get(position).question.answerIds, messages.get(position).name, messages.get(position).color,messages.get(position).text);
+                holder.showQuestion(messages.get(position).question.answers, messages.get(position).question.jumps, messages.get(position).name, messages.get(position).color,messages.get(position).text);
            }
         }
 

@@ -1,6 +1,6 @@
 package app.chat;
 
-import callback.StoryListener;
+import listeners.StoryListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -78,7 +78,7 @@ public class StoryRowAdapter extends RecyclerView.Adapter<StoryRowAdapter.ItemVi
      * progressScale. With the scale at 100, a list of 7 entries gives 7.
      */
     private int getProgressPercent(int position){
-        String storyNameProgress= stories.get(position).name;
+        String storyNameProgress= stories.get(position).title;
         Gson gson = new Gson();
         SharedPreferences prefs = activity.getSharedPreferences(storyNameProgress, Context.MODE_PRIVATE);
         String json = prefs.getString(storyNameProgress, "");
@@ -130,7 +130,7 @@ public class StoryRowAdapter extends RecyclerView.Adapter<StoryRowAdapter.ItemVi
         viewHolder.progressBar.getLayoutParams().width=screenWidth*30/100;
         viewHolder.titleText.getLayoutParams().width=screenWidth*25/100;
         imageLoader=new ImageLoader(activity);
-            String path=AppConfig.storiesPath+"/"+stories.get(position).folder+"/cover.jpg";
+            String path=AppConfig.basePath+"/"+stories.get(position).folder+"/cover.jpg";
             boolean blurred;
             rewardPrefs=context.getSharedPreferences("StoryModeVideoReward", Context.MODE_PRIVATE);
 
@@ -138,7 +138,7 @@ public class StoryRowAdapter extends RecyclerView.Adapter<StoryRowAdapter.ItemVi
             if (stories.get(position).rewardLocked.equals("true")){
                 // The default of true keeps the story locked until "<name>StoryVideoReward" is
                 // stored as false.
-                blurred=rewardPrefs.getBoolean(stories.get(position).name+"StoryVideoReward", true);
+                blurred=rewardPrefs.getBoolean(stories.get(position).title+"StoryVideoReward", true);
                 if(blurred){
                     viewHolder.lockIcon.setVisibility(View.VISIBLE);
                 }else{
@@ -151,9 +151,9 @@ public class StoryRowAdapter extends RecyclerView.Adapter<StoryRowAdapter.ItemVi
         imageLoader.loadMaybeBlurredFromActivity(viewHolder.coverImage, path, blurred);
         RelativeLayout.LayoutParams gradientParams = new RelativeLayout.LayoutParams(screenWidth*30/100,screenHeight*30/100);
         viewHolder.gradientView.setLayoutParams(gradientParams);
-        viewHolder.titleText.setText(stories.get(position).name);
+        viewHolder.titleText.setText(stories.get(position).title);
         viewHolder.progressBar.setProgress(getProgressPercent(position));
-        viewHolder.byText.setText(stories.get(position).subtitle);
+        viewHolder.byText.setText(stories.get(position).author);
         // This copy is needed because the click listener can only capture an effectively final
         // variable.
         final boolean finalBlurred = blurred;
@@ -162,7 +162,7 @@ public class StoryRowAdapter extends RecyclerView.Adapter<StoryRowAdapter.ItemVi
             public void onClick(View v) {
                 // A locked story is handed to the listener and no screen is opened.
                 if(finalBlurred==true){
-                    listener.onLockedStoryClick(stories.get(position).name);
+                    listener.onLockedStoryClick(stories.get(position).title);
                 }else{
                 // tutorialPrefs is set in onCreateViewHolder, which always runs before a holder is
                 // bound.
@@ -170,16 +170,16 @@ public class StoryRowAdapter extends RecyclerView.Adapter<StoryRowAdapter.ItemVi
                 storyId=stories.get(position).id;
                 coverFolder=stories.get(position).folder;
                 storyCategory= stories.get(position).category;
-                storyAuthor=stories.get(position).author;
-                storyName=stories.get(position).name;
-                storySubtitle=stories.get(position).subtitle;
-                storyExtra=stories.get(position).extra;
+                storyAuthor=stories.get(position).version;
+                storyName=stories.get(position).title;
+                storySubtitle=stories.get(position).author;
+                storyExtra=stories.get(position).description;
                 storyPrice= stories.get(position).rewardLocked;
 
                 listener.onStoryOpen();
                 selectedStory = new Story(storyId, coverFolder, storyAuthor,storyName,storySubtitle, storyExtra, storyCategory, storyPrice);
                 // These global flags are set before the next screen starts.
-                MainActivity.launchState="notFirst";
+                MainActivity.loadState="notFirst";
                 AppConfig.storySelected =true;
                 Intent intent = new Intent(context, Story_chapter_description.class);
                 Bundle bundle = new Bundle();

@@ -3,7 +3,7 @@ package app.dialog;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Runs on a worker thread. The increment and check happen under dialog.lock, so concurrent
@@ -11,10 +11,10 @@ import androidx.fragment.app.m_2;
  */
 class DeferredShowTask implements Runnable {
     final SettingsDialog dialog;
-    final m_2 manager;
+    final FragmentManager manager;
     final String tag;
 
-    DeferredShowTask(SettingsDialog dialog, m_2 manager, String tag) {
+    DeferredShowTask(SettingsDialog dialog, FragmentManager manager, String tag) {
         this.dialog = dialog;
         this.manager = manager;
         this.tag = tag;

@@ -12,6 +12,6 @@ class MainThreadShowTask implements Runnable {
 
     @Override
     public void run() {
-        deferredTask.dialog.Z1(deferredTask.manager, deferredTask.tag);
+        deferredTask.dialog.show(deferredTask.manager, deferredTask.tag);
     }
 }

@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 
 import com.myvirtualgirlfriendsimulatortextinggameparttwo.R;
 
-import app.listener.AdVisibilityListener;
+import listeners.AdVisibilityListener;
 import app.chat.LanguageAdapter;
 import app.model.LanguageItem;
 
@@ -24,7 +24,7 @@ import app.model.LanguageItem;
  * Lets the user pick a language. The chosen code and a done marker are saved in the "Tutorials"
  * preferences.
  */
-public class MultiLanguageDialog extends d_2 {
+public class MultiLanguageDialog extends DialogFragment {
 
     ListView languageList;
     RelativeLayout bgLayout;
@@ -35,25 +35,25 @@ public class MultiLanguageDialog extends d_2 {
     private SharedPreferences.Editor prefsEditor;
     private  AdVisibilityListener listener;
 
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void setListener(AdVisibilityListener listener) {
         this.listener = listener;
     }
 
-    public void j0(Bundle bundle) {
-        super.j0(bundle);
-        if (O1().getWindow() != null) {
-            O1().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
     }
 
-    public void p0(Bundle bundle) {
-        super.p0(bundle);
-        X1(0, 16973834);
-        // The list is filled here so it already exists when t0 builds the adapter from it.
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(0, 16973834);
+        // The list is filled here so it already exists when onCreateView builds the adapter from it.
         populateLanguages();
     }
 
@@ -150,17 +150,17 @@ public class MultiLanguageDialog extends d_2 {
         languages.add(languageVn);
     }
 
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vv = inflater.inflate(R.layout.multi_language, container, false);
         bindViews(vv);
 
         // The adapter gets this same list, so position i in a click is also languages.get(i).
-        languageAdapter = new LanguageAdapter(u(), languages);
+        languageAdapter = new LanguageAdapter(getActivity(), languages);
         languageList.setAdapter(languageAdapter);
 
         // Opened after bindViews. The back button's handler reads prefs only when clicked, and by
         // then it is set.
-        prefs = u().getSharedPreferences("Tutorials", 0);
+        prefs = getActivity().getSharedPreferences("Tutorials", 0);
         prefsEditor = prefs.edit();
         languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
@@ -187,10 +187,10 @@ public class MultiLanguageDialog extends d_2 {
                 prefsEditor.apply();
                 prefsEditor.commit();
 
-                if (O1() != null) {
-                    O1().dismiss();
+                if (getDialog() != null) {
+                    getDialog().dismiss();
                 }
-                M1();
+                dismiss();
             }
         });
         return vv;
@@ -215,8 +215,8 @@ public class MultiLanguageDialog extends d_2 {
                 prefsEditor.putInt("MultiLanguage", 10);
                 prefsEditor.apply();
                 prefsEditor.commit();
-                if (O1() != null) {
-                    O1().dismiss();
+                if (getDialog() != null) {
+                    getDialog().dismiss();
                 }
             }
         });

@@ -17,20 +17,20 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.tallezo.smsstory_android.WebViewHandlerActivity;
 import com.myvirtualgirlfriendsimulatortextinggameparttwo.R;
 
-import app.listener.AdVisibilityListener;
-import app.config.AppConfig;
+import listeners.AdVisibilityListener;
+import config.AppConfig;
 
 /**
- * Settings overlay. setup must run before the view is created, because bindViews and t0 use
+ * Settings overlay. setup must run before the view is created, because bindViews and onCreateView use
  * hostActivity and bindViews reads multiLanguageEnabled only once.
  */
-public class SettingsDialog extends d_2 {
+public class SettingsDialog extends DialogFragment {
 
     TextView versionView;
     TextView tokenIdView, subscriptionView, copyrightView, privacyView, termsView, titleView, changeLanguageView, rateUsView, fbPageView;
@@ -87,7 +87,7 @@ public class SettingsDialog extends d_2 {
             public void onClick(View v) {
                 // Back to -1 so the next showDialogAsync call is again treated as the first.
                 pendingCount = -1;
-                O1().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -123,7 +123,7 @@ public class SettingsDialog extends d_2 {
             @Override
             public void onClick(View v) {
                 listener.onChangeLanguageRequested(true);
-                O1().dismiss();
+                getDialog().dismiss();
              }
         });
 
@@ -133,7 +133,7 @@ public class SettingsDialog extends d_2 {
                 // Opens the store listing for the host package through the market scheme.
                 Uri uri = Uri.parse("market://details?id=" + hostActivity.getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                F1(intent);
+                startActivity(intent);
             }
         });
 
@@ -163,7 +163,7 @@ public class SettingsDialog extends d_2 {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(url2));
-                                F1(intent);
+                                startActivity(intent);
                             } catch (Exception e2) {
                                 openFallbackUrl();
                                 e2.printStackTrace();
@@ -233,15 +233,15 @@ public class SettingsDialog extends d_2 {
                 bundle.putString("urlToVisit", urlToVisit);
                 bundle.putString("titleToShow", titleToShow);
                 intent.putExtra("passing url", bundle);
-               F1(intent);
+               startActivity(intent);
              }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void setup(Activity hostactivity, boolean multiLanguageEnabled, AdVisibilityListener listener) {
@@ -254,29 +254,29 @@ public class SettingsDialog extends d_2 {
      * Each call starts a worker thread. Only the first call since the last reset goes on to the
      * main thread; later ones stop there until pendingCount is reset.
      */
-    public void showDialogAsync(m_2 manager, String tag) {
+    public void showDialogAsync(FragmentManager manager, String tag) {
         new Thread(new DeferredShowTask(this, manager, tag)).start();
     }
 
-    public void j0(Bundle bundle) {
-        super.j0(bundle);
-        if (O1().getWindow() != null) {
-            O1().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
     }
 
-    public void p0(Bundle bundle) {
-        super.p0(bundle);
-        X1(0, 16973834);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(0, 16973834);
     }
 
     public void openFallbackUrl() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(AppConfig.facebookPageUrl));
-        F1(intent);
+        startActivity(intent);
     }
 
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vv = inflater.inflate(R.layout.settings_overlay, container, false);
         bindViews(vv);
         // Opened after bindViews. clientKey falls back to placeholder text when no key was ever
@@ -293,8 +293,8 @@ public class SettingsDialog extends d_2 {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Also reset here, not only by the close button, so the next showDialogAsync call counts
         // as the first again.
         pendingCount = -1;

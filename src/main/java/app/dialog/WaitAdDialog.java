@@ -11,13 +11,13 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.myvirtualgirlfriendsimulatortextinggameparttwo.R;
 
-import app.listener.AdListener;
+import listeners.AdListener;
 
-public class WaitAdDialog extends d_2 {
+public class WaitAdDialog extends DialogFragment {
 
     private Button watchAdButton, waitButton;
     private RelativeLayout overlayLayout, parentLayout;
@@ -65,13 +65,13 @@ public class WaitAdDialog extends d_2 {
         waitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (O1() != null) {
+                if (getDialog() != null) {
                     // Reaching zero reports false to the listener, while during the wait the
                     // button only closes. setup must provide the listener before any click.
                     if (remaining == 0) {
                         listener.onOptionSelected(false);
                     }
-                    O1().dismiss();
+                    getDialog().dismiss();
                 }
             }
         });
@@ -79,9 +79,9 @@ public class WaitAdDialog extends d_2 {
         watchAdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (O1() != null) {
+                if (getDialog() != null) {
                     listener.onOptionSelected(true);
-                    O1().dismiss();
+                    getDialog().dismiss();
                 }
             }
         });
@@ -96,20 +96,20 @@ public class WaitAdDialog extends d_2 {
         this.unlockTime = unlockTime;
     }
 
-    public void j0(Bundle bundle) {
-        super.j0(bundle);
-        if (O1() != null && O1().getWindow() != null) {
-            O1().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-            O1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
-    public void p0(Bundle bundle) {
-        super.p0(bundle);
-        X1(0, 16973834);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(0, 16973834);
     }
 
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vv = inflater.inflate(R.layout.video_info_overlay, container, true);
         bindViews(vv);
         return vv;

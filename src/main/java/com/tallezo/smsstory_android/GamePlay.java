@@ -52,14 +52,14 @@ import com.google.gson.reflect.TypeToken;
 import com.myvirtualgirlfriendsimulatortextinggameparttwo.R;
 import com.unity3d.ads.UnityAds;
 
-import h1.AdRequest;
-import h1.i_2;
-import h1.j_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import image.ImageLoader;
-
-import r1.a_2;
-import r1.b_2;
 
 import config.AppConfig;
 
@@ -136,7 +136,7 @@ public class GamePlay extends AppCompatActivity {
     private boolean adShown = false;
     private boolean isRunning = true;
 
-    private a_2 rewardedAd;
+    private InterstitialAd rewardedAd;
 
     /**
      * 0 while the tutorial runs: no interstitials, the back button is hidden, and confirming a
@@ -225,13 +225,13 @@ public class GamePlay extends AppCompatActivity {
         String language = tutorialPrefs.getString("choosen_language", "");
 
         namePrefs = getSharedPreferences(
-                story.storyId + language + story.author,
+                story.title + language + story.author,
                 Context.MODE_PRIVATE
         );
         Gson gson = new Gson();
-        // Example: storyId "7", language "en" and author "Ann" give "7enAnn", and the script is
+        // Example: title "7", language "en" and author "Ann" give "7enAnn", and the script is
         // read from "7enAnnmainArray".
-        String storyKey = story.storyId+language+story.author;
+        String storyKey = story.title+language+story.author;
         imagePrefs = getSharedPreferences(storyKey,Context.MODE_PRIVATE );
         String storySlectedLoaded = imagePrefs.getString(storyKey + "mainArray", "");
         totalChapters = imagePrefs.getInt(storyKey+"totalNumberOfChapters", 1);
@@ -263,13 +263,13 @@ public class GamePlay extends AppCompatActivity {
             imageEditor.remove(storyKey + "mainArray");
             imageEditor.apply();
 
-            String keyVersion = story.storyId+language + "version";
+            String keyVersion = story.title+language + "version";
             imagePrefs = getSharedPreferences(keyVersion, Context.MODE_PRIVATE);
             imageEditor = imagePrefs.edit();
             imageEditor.putString(keyVersion, "");
             imageEditor.apply();
 
-                imagePrefs = getSharedPreferences(story.storyId + language, Context.MODE_PRIVATE);
+                imagePrefs = getSharedPreferences(story.title + language, Context.MODE_PRIVATE);
                 imageEditor = imagePrefs.edit();
                 imageEditor.clear();
                 imageEditor.apply();
@@ -297,19 +297,19 @@ public class GamePlay extends AppCompatActivity {
         chatList.setLayoutManager(mLayoutManager);
         // Makes the first onResume skip creating the player, because it was created above.
         lastState = "third";
-        String coverImagePath = AppConfig.storageRoot + "/" + story.folder + "/cover.jpg";
+        String coverImagePath = AppConfig.basePath + "/" + story.folder + "/cover.jpg";
         imageLoader = new ImageLoader(getApplicationContext());
         imageLoader.loadSimple(coverImage, coverImagePath);
 
         // The first script entry's speaker is the title, so the script needs at least one entry.
-        topTitle.setText(storyMessages.get(0).speaker);
+        topTitle.setText(storyMessages.get(0).name);
 
         // Runs after a rewarded ad for an image. It shows the full image and stores videoWatched =
-        // 1 under storyId + "Videokey". It then rebuilds the adapter so the adapter gets the new
+        // 1 under title + "Videokey". It then rebuilds the adapter so the adapter gets the new
         // value.
         bigImageListener = new RewardListener() {
             @Override
-            public void onRewardResult(boolean rewarded) {
+            public void onRewardGranted(boolean rewarded) {
                 if (rewarded) {
 
                     bigImageHolder.setVisibility(View.VISIBLE);
@@ -317,8 +317,8 @@ public class GamePlay extends AppCompatActivity {
                     tapButton.setVisibility(View.INVISIBLE);
                     messageInput.setVisibility(View.INVISIBLE);
                     videoWatched = 1;
-                    String videoKey = story.storyId+"Videokey";
-                    storyPrefs = getSharedPreferences(story.storyId, Context.MODE_PRIVATE);
+                    String videoKey = story.title+"Videokey";
+                    storyPrefs = getSharedPreferences(story.title, Context.MODE_PRIVATE);
                     storyEditor = storyPrefs.edit();
                     storyEditor.putInt(videoKey, videoWatched);
                     storyEditor.apply();
@@ -329,12 +329,12 @@ public class GamePlay extends AppCompatActivity {
                             storyListener,
                             videoWatched,
                             videoListener,
-                            story.storyId,
+                            story.title,
                             language,
                             story.author);
 
                     chatList.setAdapter(chatAdapter);
-                    chatList.y1(chatAdapter.getItemCount());
+                    chatList.smoothScrollToPosition(chatAdapter.getItemCount());
                 }
             }
         };
@@ -342,7 +342,7 @@ public class GamePlay extends AppCompatActivity {
         // The call screen opens only when the adapter reports the call as granted.
         videoListener = new SoundCallback() {
             @Override
-            public void onCallRequested(boolean granted, String mp3Location, String callersName) {
+            public void onSoundClick(boolean granted, String mp3Location, String callersName) {
                 if (granted) {
                     openCallScreen(mp3Location, callersName);
                 }
@@ -379,7 +379,7 @@ public class GamePlay extends AppCompatActivity {
 
             tutorialPrefs = getSharedPreferences("Tutorials", Context.MODE_PRIVATE);
             String language = tutorialPrefs.getString("choosen_language", "");
-            String key = story.storyId + language;
+            String key = story.title + language;
             String keyIndex = key + "key";
             String keyCurrentChapter = key + "currentChapter";
 
@@ -450,12 +450,12 @@ public class GamePlay extends AppCompatActivity {
                 loadAdHolder.setVisibility(View.VISIBLE);
 
             hideKeyboard(GamePlay.this);
-            AdRequest adRequest = new AdRequest.a_2().c();
-            a_2.a(this, AppConfig.interstitialAdId, adRequest, new b_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(this, AppConfig.interstitialAdId, adRequest, new InterstitialAdLoadCallback() {
                 // If loading fails, a Unity Ads interstitial is shown instead. Granting is
                 // switched off on adManager first, so that interstitial grants no image reward.
                 @Override
-                public void a(j_2 loadError) {
+                public void onAdFailedToLoad(LoadAdError loadError) {
                     adManager.setGrantEnabled(false);
                     UnityAds.show(
                             GamePlay.this,
@@ -477,35 +477,35 @@ public class GamePlay extends AppCompatActivity {
                 // On success the ad is kept and each of its callbacks hides the overlay. The
                 // callback that clears rewardedAd drops the finished ad.
                 @Override
-                public void b(a_2 interstitialAd) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
 
                     rewardedAd = interstitialAd;
 
-                    rewardedAd.b(new i_2() {
+                    rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             if (loadAdHolder != null) loadAdHolder.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void c(h1.a_2 error) {
+                        public void onAdFailedToShowFullScreenContent(AdError error) {
                             if (loadAdHolder != null) loadAdHolder.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             rewardedAd = null;
                             if (loadAdHolder != null) loadAdHolder.setVisibility(View.GONE);
                         }
                     });
 
                     // Only show while the activity is in the foreground
-                    if (GamePlay.this.a().b()
-                            .c(Lifecycle.State.RESUMED)
+                    if (GamePlay.this.getLifecycle().getCurrentState()
+                            .isAtLeast(Lifecycle.State.RESUMED)
                             && rewardedAd != null) {
 
-                        rewardedAd.d(GamePlay.this);
+                        rewardedAd.show(GamePlay.this);
                     }
 
                     // The overlay is hidden even when the ad was not shown because the activity
@@ -549,7 +549,7 @@ public class GamePlay extends AppCompatActivity {
                     public void run() {
                         // A "@" line is never shown; only one such line is skipped, and the line
                         // after it is used.
-                        if (storyMessages.get(chapterIndex).speaker.equals("@")) {
+                        if (storyMessages.get(chapterIndex).name.equals("@")) {
                             chapterIndex++;
                         }
 
@@ -562,7 +562,7 @@ public class GamePlay extends AppCompatActivity {
 
                         // A "$" line is a chapter break. Its text becomes the confirm button label
                         // on the overlay, and an interstitial is offered.
-                        if (storyMessages.get(chapterIndex).speaker.equals("$")) {
+                        if (storyMessages.get(chapterIndex).name.equals("$")) {
                             currentChapter++;
                             showInterstitialAd();
                             confirmChapterButton.setText(storyMessages.get(chapterIndex).text);
@@ -579,7 +579,7 @@ public class GamePlay extends AppCompatActivity {
                         }
 
                         // Example: text "x%[ring.mp3]" plays
-                        // AppConfig.storageRoot/folder/ring.mp3, with the speaker as the caller
+                        // AppConfig.basePath/folder/ring.mp3, with the speaker as the caller
                         // name. If nothing follows "%[", the file name is empty.
                         if (storyMessages.get(chapterIndex)
                                 .text
@@ -598,13 +598,13 @@ public class GamePlay extends AppCompatActivity {
                             }
 
                             String mp3Location =
-                                    AppConfig.storageRoot
+                                    AppConfig.basePath
                                             + "/" + story.folder
                                             + "/" + callersName;
 
                             openCallScreen(
                                     mp3Location,
-                                    storyMessages.get(chapterIndex).speaker
+                                    storyMessages.get(chapterIndex).name
                             );
                         }
 
@@ -615,8 +615,8 @@ public class GamePlay extends AppCompatActivity {
 
                         // The position advances and is saved only after the message is in the
                         // list, so a saved index always points past the last shown message.
-                        chatAdapter.notifyItemAdded(chatMessages.size() - 1);
-                        chatList.y1(chatAdapter.getItemCount());
+                        chatAdapter.notifyItemInserted(chatMessages.size() - 1);
+                        chatList.smoothScrollToPosition(chatAdapter.getItemCount());
 
                         chapterIndex++;
                         isFinishing = false;
@@ -714,7 +714,7 @@ public class GamePlay extends AppCompatActivity {
         String language = tutorialPrefs.getString("choosen_language", "");
             interstitialCounter = tutorialPrefs.getInt("interstitialCounter", 1);
 
-            String key = this.story.storyId + language;
+            String key = this.story.title + language;
 
         String keyIndex = key + "key";
         String keyVideoWatched = key + "Videokey";
@@ -741,14 +741,14 @@ public class GamePlay extends AppCompatActivity {
 
             // History that ends in a choice resumes with the input bar showing. The choice is then
             // removed and chapterIndex stepped back, so it is shown again.
-            if (this.chatMessages.get((this.chatMessages.size() - 1)).options != null) {
+            if (this.chatMessages.get((this.chatMessages.size() - 1)).question != null) {
 
                 this.overlayHolder.setVisibility(View.INVISIBLE);
                 this.bottomHolder.setVisibility(View.VISIBLE);
                 this.confirmChapterButton.setText(this.chatMessages.get(this.chatMessages.size() - 1).text);
             }
 
-                if (this.chatMessages.get(this.chatMessages.size()-1).options!=null){
+                if (this.chatMessages.get(this.chatMessages.size()-1).question!=null){
                      this.chatMessages.remove(this.chatMessages.size()-1);
                      chapterIndex--;
                 }
@@ -790,7 +790,7 @@ public class GamePlay extends AppCompatActivity {
                     } else {
                         overlayHolder.setVisibility(View.GONE);
                         bottomHolder.setVisibility(View.VISIBLE);
-                        chatList.y1(chatAdapter.getItemCount());
+                        chatList.smoothScrollToPosition(chatAdapter.getItemCount());
                     }
                 }
             }
@@ -799,7 +799,7 @@ public class GamePlay extends AppCompatActivity {
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogFragment.showDialogAsync(x(), "Fragment");
+                dialogFragment.showDialogAsync(getSupportFragmentManager(), "Fragment");
                 isWaitingForTap = false;
             }
         });
@@ -825,7 +825,7 @@ public class GamePlay extends AppCompatActivity {
         descriptionText.setText(story.description);
         chapterNumberText.setText("Chapter " + currentChapter + " of " + totalChapters);
         byText.setText(story.author);
-        titleText.setText(storyMessages.get(0).speaker);
+        titleText.setText(storyMessages.get(0).name);
     }
 
     /**
@@ -886,9 +886,9 @@ public class GamePlay extends AppCompatActivity {
         lastMessage = new ChatMessage("Me", "#1bab2c", this.messageInput.getText().toString(), "r", null, -1);
         this.chatMessages.add(lastMessage);
 
-        chatAdapter.notifyItemAdded(chatMessages.size() - 1);
-        chatAdapter.refresh();
-        chatList.y1(chatAdapter.getItemCount());
+        chatAdapter.notifyItemInserted(chatMessages.size() - 1);
+        chatAdapter.notifyDataSetChanged();
+        chatList.smoothScrollToPosition(chatAdapter.getItemCount());
 
         if (namePrefs.getBoolean("saveName", false)) {
             nameEditor = namePrefs.edit();
@@ -921,7 +921,7 @@ public class GamePlay extends AppCompatActivity {
         tutorialPrefs = getSharedPreferences("Tutorials", Context.MODE_PRIVATE);
         String language = tutorialPrefs.getString("choosen_language", "");
 
-        String key = story.storyId + language;
+        String key = story.title + language;
 
         String keyIndex = key + "key";
         String keyCurrentChapter = key + "currentChapter";
@@ -929,7 +929,7 @@ public class GamePlay extends AppCompatActivity {
         Gson gson = new Gson();
         /*on destroy, a pending choice message is dropped so it is shown again*/
         if (isFinishing) {
-            if (this.chatMessages.get(this.chatMessages.size()-1).options!=null){
+            if (this.chatMessages.get(this.chatMessages.size()-1).question!=null){
                 chatMessages.remove(chatMessages.size()-1);
                 chapterIndex--;
             }
@@ -938,7 +938,7 @@ public class GamePlay extends AppCompatActivity {
         storyEditor = storyPrefs.edit();
         storyEditor.remove(key).apply();
         storyEditor.putString(key, array);
-        // Everything is keyed by storyId + language. For key "7en": history under "7en", index
+        // Everything is keyed by title + language. For key "7en": history under "7en", index
         // under "7enkey", chapter under "7encurrentChapter".
         storyEditor.putInt(keyIndex, chapterIndex);
         storyEditor.putInt(keyCurrentChapter, currentChapter);

@@ -115,9 +115,9 @@ public class GamePlayCall extends AppCompatActivity {
         d.getSize(size);
         int width = size.x;
         int height = size.y;
-        // With mp3Bgr "ep3" this gives baseUrl + "/ep3/cover.jpg", loaded at the display's pixel
+        // With mp3Bgr "ep3" this gives basePath + "/ep3/cover.jpg", loaded at the display's pixel
         // size.
-        String url = AppConfig.baseUrl + "/" + mp3Background + "/cover.jpg";
+        String url = AppConfig.basePath + "/" + mp3Background + "/cover.jpg";
         imageLoader.loadWithTransform(backgroundImage, url, true, width, height);
     }
 

@@ -42,8 +42,8 @@ import app.dialog.MultiLanguageDialog;
 import app.dialog.SettingsDialog;
 import app.dialog.WaitAdDialog;
 
-import models.Story;
-import models.Ticker;
+import model.Story;
+import model.Ticker;
 
 import com.myvirtualgirlfriendsimulatortextinggameparttwo.R;
 import com.unity3d.ads.UnityAds;
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
     private void loadStoryList(String url) {
         String data = HttpUtils.get(url);
         // The timestamp makes every request URL distinct, so no cached ticker is returned.
-        String path = AppConfig.baseUrl + "/vgf-ticker.json?" + System.currentTimeMillis();
+        String path = AppConfig.basePath + "/vgf-ticker.json?" + System.currentTimeMillis();
         String data1 = HttpUtils.get(path);
         if (data == null || data1 == null) {
             retryCount++;
@@ -348,14 +348,14 @@ public class MainActivity extends AppCompatActivity {
     public void initAdListener() {
         adListener = new AdVisibilityListener() {
             @Override
-            public void onVisibilityChanged(boolean isVisible) {
+            public void onChangeLanguageRequested(boolean isVisible) {
                 if (isVisible) {
                     showMultiFragment();
                 }
             }
 
             @Override
-            public void onInitialized(boolean isInitialized) {
+            public void onLanguageSelected(boolean isInitialized) {
                 // The loading screen is hidden either way. The interstitial is shown only when
                 // initialization succeeded.
                 loadingScreen.setVisibility(View.GONE);
@@ -409,12 +409,12 @@ public class MainActivity extends AppCompatActivity {
         rewardPrefs = getSharedPreferences("StoryModeVideoReward", MODE_PRIVATE);
         rewardListener = new RewardListener() {
             @Override
-            public void onRewardResult(boolean isAvailable) {
+            public void onRewardGranted(boolean isAvailable) {
             }
         };
         rewardCallback = new AdListener() {
             @Override
-            public void onAdResult(boolean isAvailable) {
+            public void onOptionSelected(boolean isAvailable) {
                 // With no ad available the list is reloaded in the background, re-evaluating each
                 // lock from its stored unlock time.
                 if (!isAvailable) {
@@ -433,13 +433,13 @@ public class MainActivity extends AppCompatActivity {
                 UnityAds.show(MainActivity.this, AppConfig.unityPlacementId,
                         new UnityShowCallbackAdapter(new RewardAdCallback() {
                             @Override
-                            public void onReloadRequested() {
+                            public void onShowFailed() {
                                 bannerController.loadRewardedAd(rewardListener, "", selectedStory,
                                         selectedStory, false, adLayout);
                             }
 
                             @Override
-                            public void onRewardEarned() {
+                            public void onShowCompleted() {
                                 if (unityAdsManager != null)
                                     unityAdsManager.grantStoryReward();
                             }
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
         waitAdDialog.setup(this, rewardCallback);
         storyLockListener = new StoryListener() {
             @Override
-            public void onLockedStoryClicked(String tag) {
+            public void onLockedStoryClick(String tag) {
                 // The stored value is an unlock time that the dialog turns into a wait.
                 long lockedTime = rewardPrefs.getLong(tag + "lockedStory", lockDurationMillis);
                 waitAdDialog.setUnlockTime(lockedTime);
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onStoryOpened() {
+            public void onStoryOpen() {
             }
         };
 
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         unityAdsManager = new UnityRewardListener(this);
-        unityAdsManager.configure(false);
+        unityAdsManager.setImageVideoMode(false);
         // The Unity SDK is initialized once per process, and later instances reuse it.
         if (!UnityAds.isInitialized())
             UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.unityTestMode, unityAdsManager);

@@ -18,8 +18,8 @@ class RewardedImageCallback implements RewardAdCallback {
         eventListener.loadListener.gamePlay.interstitialHelper.loadRewardedAd(
                 eventListener.loadListener.gamePlay.bigImageListener,
                 eventListener.loadListener.gamePlay.currentImagePath,
-                eventListener.loadListener.gamePlay.story.storyId,
-                eventListener.loadListener.gamePlay.story.storyId,
+                eventListener.loadListener.gamePlay.story.title,
+                eventListener.loadListener.gamePlay.story.title,
                 true,
                 eventListener.loadListener.gamePlay.loadAdHolder
         );

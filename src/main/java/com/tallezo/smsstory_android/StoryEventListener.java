@@ -32,7 +32,7 @@ class StoryEventListener implements GameCallback {
      * show at once and hide the input.
      */
     @Override
-public void onImageSelected(String imagePath, int delay, boolean useInterstitial) {
+public void onImageClick(String imagePath, int delay, boolean useInterstitial) {
     loadListener.gamePlay.imageWidth = loadListener.screenWidth;
     loadListener.gamePlay.imageHeight = loadListener.screenHeight;
     loadListener.gamePlay.currentImagePath = imagePath;
@@ -40,7 +40,7 @@ public void onImageSelected(String imagePath, int delay, boolean useInterstitial
     loadListener.gamePlay.adManager.configure(
             loadListener.gamePlay.bigImageListener,
             loadListener.gamePlay.currentImagePath,
-            loadListener.gamePlay.story.storyId
+            loadListener.gamePlay.story.title
     );
 
     loadListener.gamePlay.storyPrefs = loadListener.gamePlay.getSharedPreferences(
@@ -48,10 +48,10 @@ public void onImageSelected(String imagePath, int delay, boolean useInterstitial
             Context.MODE_PRIVATE
     );
 
-    // The path must contain AppConfig.storageRoot, or [1] throws. Example: root "/s" and path
+    // The path must contain AppConfig.basePath, or [1] throws. Example: root "/s" and path
     // "/s/a/b.jpg" give "/a/b.jpg".
     String ImageKey = imagePath
-            .split(Pattern.quote(AppConfig.storageRoot))[1];
+            .split(Pattern.quote(AppConfig.basePath))[1];
 
     // A missing key counts as completed.
     boolean completed = loadListener.gamePlay.storyPrefs
@@ -72,7 +72,7 @@ public void onImageSelected(String imagePath, int delay, boolean useInterstitial
             loadListener.gamePlay.adManager.configure(
                     loadListener.gamePlay.bigImageListener,
                     loadListener.gamePlay.currentImagePath,
-                    loadListener.gamePlay.story.storyId
+                    loadListener.gamePlay.story.title
             );
 
             UnityAds.show(
@@ -86,8 +86,8 @@ public void onImageSelected(String imagePath, int delay, boolean useInterstitial
             loadListener.gamePlay.interstitialHelper.loadRewardedAd(
                     loadListener.gamePlay.bigImageListener,
                     loadListener.gamePlay.currentImagePath,
-                    loadListener.gamePlay.story.storyId,
-                    loadListener.gamePlay.story.storyId,
+                    loadListener.gamePlay.story.title,
+                    loadListener.gamePlay.story.title,
                     true,
                     loadListener.gamePlay.loadAdHolder
             );
@@ -114,7 +114,7 @@ public void onImageSelected(String imagePath, int delay, boolean useInterstitial
      * to 11 and mark 12 to be stepped over.
      */
     @Override
-    public void onAnswerSelected(String answer, int advance, int jump) {
+    public void onAnswerChosen(String answer, int advance, int jump) {
         pendingMessage = answer;
         loadListener.gamePlay.skipIndex = GamePlay.chapterIndex + jump;
         GamePlay.chapterIndex = GamePlay.chapterIndex + advance;
@@ -127,7 +127,7 @@ public void onImageSelected(String imagePath, int delay, boolean useInterstitial
     }
 
     @Override
-    public void onAnswerConfirmed(boolean confirmed) {
+    public void setInputEnabled(boolean confirmed) {
         // The last message is re-added without options so the choice disappears, then the reply is
         // appended. storyMessages needs an entry at chapterIndex.
         if (confirmed) {
@@ -135,7 +135,7 @@ public void onImageSelected(String imagePath, int delay, boolean useInterstitial
 
             String speaker = loadListener.gamePlay.chatMessages.get(
                     loadListener.gamePlay.chatMessages.size() - 1
-            ).speaker;
+            ).name;
 
             String text = loadListener.gamePlay.chatMessages.get(
                     loadListener.gamePlay.chatMessages.size() - 1
@@ -147,7 +147,7 @@ public void onImageSelected(String imagePath, int delay, boolean useInterstitial
 
             String type = loadListener.gamePlay.chatMessages.get(
                     loadListener.gamePlay.chatMessages.size() - 1
-            ).type;
+            ).align;
 
             loadListener.gamePlay.chatMessages.remove(
                     loadListener.gamePlay.chatMessages.size() - 1
@@ -160,7 +160,7 @@ public void onImageSelected(String imagePath, int delay, boolean useInterstitial
 
             String nextSpeaker =
                     loadListener.gamePlay.storyMessages.get(
-                            GamePlay.chapterIndex).speaker;
+                            GamePlay.chapterIndex).name;
 
             ChatMessage playerReply = new ChatMessage(
                     "Me",
@@ -203,12 +203,12 @@ public void onImageSelected(String imagePath, int delay, boolean useInterstitial
                 loadListener.gamePlay.tutorialStage++;
             }
 
-            loadListener.gamePlay.chatAdapter.notifyItemAdded(
+            loadListener.gamePlay.chatAdapter.notifyItemInserted(
                     loadListener.gamePlay.chatMessages.size() - 1);
 
-            loadListener.gamePlay.chatAdapter.refresh();
+            loadListener.gamePlay.chatAdapter.notifyDataSetChanged();
 
-            loadListener.gamePlay.chatList.y1(
+            loadListener.gamePlay.chatList.smoothScrollToPosition(
                     loadListener.gamePlay.chatAdapter.getItemCount());
 
             pendingMessage = null;

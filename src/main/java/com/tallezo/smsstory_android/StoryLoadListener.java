@@ -40,30 +40,30 @@ public void onLoaded(boolean loaded) {
                 gamePlay.storyListener,
                 gamePlay.videoWatched,
                 gamePlay.videoListener,
-                gamePlay.story.storyId,
+                gamePlay.story.title,
                 language,
                 gamePlay.story.author
         );
 
         gamePlay.chatList.setAdapter(gamePlay.chatAdapter);
-        gamePlay.chatList.y1(gamePlay.chatAdapter.getItemCount());
+        gamePlay.chatList.smoothScrollToPosition(gamePlay.chatAdapter.getItemCount());
 
         gamePlay.showStoryHeader();
         gamePlay.setupTapButton();
     }
 }
     @Override
-    public void onAnswerConfirmed(boolean confirmed) {
+    public void setInputEnabled(boolean confirmed) {
 
     }
 
     @Override
-    public void onImageSelected(String imagePath, int delay, boolean useInterstitial) {
+    public void onImageClick(String imagePath, int delay, boolean useInterstitial) {
 
     }
 
     @Override
-    public void onAnswerSelected(String answer, int advance, int jump) {
+    public void onAnswerChosen(String answer, int advance, int jump) {
 
     }
 }

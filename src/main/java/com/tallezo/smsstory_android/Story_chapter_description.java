@@ -40,7 +40,7 @@ import model.ChatAnswers;
 import model.ChatMessage;
 import model.Story;
 import model.Ticker;
-import util.HttpUtils;
+import network.HttpUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ private static  String chapterUrl;
             public void run() {
 
 
-                chapterJson = HttpUtils.fetch(chapterUrl);
+                chapterJson = HttpUtils.get(chapterUrl);
 
                 try {
                     // A null fetch hides the play button and leaves any existing cache and labels
@@ -354,8 +354,8 @@ private static  String chapterUrl;
         authorView.setTextColor(Color.parseColor(AppConfig.titleColor));
         titleView.setTextColor(Color.parseColor(AppConfig.titleColor));
 
-        // e.g. imageBaseUrl + "/" + folder + "/cover.jpg".
-        String imgUrl = AppConfig.imageBaseUrl + "/" + story.folder + "/cover.jpg";
+        // e.g. basePath + "/" + folder + "/cover.jpg".
+        String imgUrl = AppConfig.basePath + "/" + story.folder + "/cover.jpg";
         imageLoader = new ImageLoader(getApplicationContext());
         imageLoader.loadSimple(backgroundImage, imgUrl);
 
@@ -474,10 +474,10 @@ private static  String chapterUrl;
         // Pattern.quote makes ".json" literal, so "." matches only a dot. e.g. "story.json" with
         // language "de" gives "storyde.json". A name without ".json" is kept whole and ".json" is
         // still appended.
-        String[] arr = story.chapterFile.split(Pattern.quote(".json"));
+        String[] arr = story.id.split(Pattern.quote(".json"));
 
         String chapterJsonFile = arr[0]+language+".json";
-        final String x = AppConfig.imageBaseUrl + "/" + story.folder + "/" + chapterJsonFile;
+        final String x = AppConfig.basePath + "/" + story.folder + "/" + chapterJsonFile;
         // The timestamp query makes every URL unique, so HTTP caches are bypassed.
         chapterUrl = x + "?date=" + System.currentTimeMillis();
         bindViews();
