@@ -2,7 +2,12 @@ package com.tallezo.smsstory_android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.myvirtualgirlfriendsimulatortextinggameparttwo.R;
 
 import java.net.BindException;
 import java.net.URI;
@@ -10,6 +15,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import config.AppConfig;
+import model.Story;
+import model.Ticker;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import startup.StartupInitializer;
 import storyserver.StoryServer;
 
 /**
@@ -19,13 +29,49 @@ import storyserver.StoryServer;
 final class TestSupport {
     private static StoryServer server;
 
+    /** The story server, and what MainActivity sets up first whenever the app starts. */
     static synchronized void startServer() throws Exception {
+        StartupInitializer.initialize(RuntimeEnvironment.getApplication());
         if (server != null) return;
         try {
             server = StoryServer.start(URI.create(AppConfig.basePath).getPort(), "stubs/story-server/content");
         } catch (BindException alreadyServing) {
             // another test class loader has started it in this JVM
         }
+    }
+
+    /** The first sample story, as the story list hands it on. */
+    static Story story1() {
+        return new Story("story1.json", "story1", "1", "Midnight Messages", "Ana Reyes",
+                "Mia cannot sleep and texts you late at night.", "true", "false");
+    }
+
+    static Ticker ticker() {
+        return new Ticker("News", "#FFFFFF", "#3F51B5", AppConfig.basePath + "/subscription.html", 10);
+    }
+
+    /** The description screen of a story, after its chapters are downloaded and cached. */
+    static Story_chapter_description openDescription(Story story) throws Exception {
+        startServer();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("StoryToPass", story);
+        bundle.putParcelable("TickerToPass", ticker());
+        Intent intent = new Intent().putExtra("StoryPass", bundle);
+        Story_chapter_description screen = Robolectric.buildActivity(Story_chapter_description.class, intent).setup().get();
+        TextView label = screen.findViewById(R.id.textViewChapterNumber);
+        waitUntil(() -> label.getText().toString().endsWith("of 2"));
+        return screen;
+    }
+
+    /** GamePlay as the description screen's play button opens it, once its first message shows. */
+    static GamePlay openGame(Story story) throws Exception {
+        Story_chapter_description screen = openDescription(story);
+        screen.findViewById(R.id.buttonConfirmChapter).performClick();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        GamePlay game = Robolectric.buildActivity(GamePlay.class, started[0]).setup().get();
+        waitUntil(() -> game.chatMessages.size() > 0);
+        return game;
     }
 
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
