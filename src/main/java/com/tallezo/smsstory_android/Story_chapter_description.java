@@ -403,7 +403,7 @@ private static  String chapterUrl;
             @Override
             public void onClick(View view) {
 
-                prefsEditor = prefs.edit();
+                prefsEditor = getSharedPreferences(story.title + language, MODE_PRIVATE).edit();
                 prefsEditor.clear();
                 prefsEditor.apply();
 

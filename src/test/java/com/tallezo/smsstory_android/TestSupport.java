@@ -50,16 +50,21 @@ final class TestSupport {
         return new Ticker("News", "#FFFFFF", "#3F51B5", AppConfig.basePath + "/subscription.html", 10);
     }
 
-    /** The description screen of a story, after its chapters are downloaded and cached. */
-    static Story_chapter_description openDescription(Story story) throws Exception {
+    /** The description screen of a story, as the story list opens it. */
+    static Story_chapter_description describe(Story story) throws Exception {
         startServer();
         Bundle bundle = new Bundle();
         bundle.putParcelable("StoryToPass", story);
         bundle.putParcelable("TickerToPass", ticker());
         Intent intent = new Intent().putExtra("StoryPass", bundle);
-        Story_chapter_description screen = Robolectric.buildActivity(Story_chapter_description.class, intent).setup().get();
-        TextView label = screen.findViewById(R.id.textViewChapterNumber);
-        waitUntil(() -> label.getText().toString().endsWith("of 2"));
+        return Robolectric.buildActivity(Story_chapter_description.class, intent).setup().get();
+    }
+
+    /** The description screen once its chapters are downloaded and cached (the heading shows). */
+    static Story_chapter_description openDescription(Story story) throws Exception {
+        Story_chapter_description screen = describe(story);
+        TextView heading = screen.findViewById(R.id.textViewTopHolderTitle);
+        waitUntil(() -> !heading.getText().toString().equals(story.title.toUpperCase()));
         return screen;
     }
 
