@@ -9,8 +9,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.myvirtualgirlfriendsimulatortextinggameparttwo.R;
@@ -34,7 +32,7 @@ public class GamePlayTest {
     @Test
     public void playsTheStoryAsAChatAndRestoresProgress() throws Exception {
         GamePlay game = TestSupport.openGame(TestSupport.story1());
-        assertEquals("Hey, it's Mia. Are you still awake?", text(row(game, 0), R.id.text_message_reicived));
+        assertEquals("Hey, it's Mia. Are you still awake?", text(TestSupport.row(game, 0), R.id.text_message_reicived));
         game.confirmChapterButton.performClick();
         assertEquals(View.GONE, game.overlayHolder.getVisibility());
         assertEquals(View.VISIBLE, game.bottomHolder.getVisibility());
@@ -42,19 +40,19 @@ public class GamePlayTest {
         game.messageInput.setText("");
         game.tapButton.performClick();
         assertEquals(1, game.chatMessages.size());
-        tap(game, "hi");
+        TestSupport.tap(game, "hi");
         assertEquals("Me", game.chatMessages.get(1).name);
         assertEquals("hi", game.chatMessages.get(1).text);
         assertEquals("11:42 PM", last(game));
-        tap(game, "yes");
-        tap(game, "tell me");
-        tap(game, "Sam");
+        TestSupport.tap(game, "yes");
+        TestSupport.tap(game, "tell me");
+        TestSupport.tap(game, "Sam");
         assertEquals("Sam", game.getSharedPreferences("Midnight MessagesAna Reyes", Context.MODE_PRIVATE)
                 .getString("playerName", null));
-        assertEquals("Nice to meet you, Sam!", text(row(game, game.chatMessages.size() - 1), R.id.text_message_reicived));
+        assertEquals("Nice to meet you, Sam!", text(TestSupport.row(game, game.chatMessages.size() - 1), R.id.text_message_reicived));
 
-        tap(game, "ok");
-        TextView left = row(game, game.chatMessages.size() - 1).findViewById(R.id.leftAnswer);
+        TestSupport.tap(game, "ok");
+        TextView left = TestSupport.row(game, game.chatMessages.size() - 1).findViewById(R.id.leftAnswer);
         left.performClick();
         assertEquals(Color.BLACK, left.getCurrentTextColor());
         int size = game.chatMessages.size();
@@ -62,13 +60,13 @@ public class GamePlayTest {
         TestSupport.waitUntil(() -> game.chatMessages.size() == size + 2);
         assertEquals("Yes, show me!", game.chatMessages.get(size).text);
         assertEquals(LINE7, last(game));
-        tap(game, "show");
+        TestSupport.tap(game, "show");
         assertEquals("![photo.jpg]", last(game));
         assertTrue(game.chatMessages.stream().noneMatch(m -> LINE8.equals(m.text)));
 
-        tap(game, "ok");
-        tap(game, "sure");
-        tap(game, "bye");
+        TestSupport.tap(game, "ok");
+        TestSupport.tap(game, "sure");
+        TestSupport.tap(game, "bye");
         assertEquals(View.VISIBLE, game.overlayHolder.getVisibility());
         assertEquals("Continue to chapter 2", game.confirmChapterButton.getText().toString());
         assertEquals("Chapter 2 of 2", game.chapterNumberText.getText().toString());
@@ -84,21 +82,21 @@ public class GamePlayTest {
     public void skipsAtLineAndRightAnswerSkipsLeftReply() throws Exception {
         GamePlay game = TestSupport.openGame(TestSupport.story1());
         game.confirmChapterButton.performClick();
-        tap(game, "a");
-        tap(game, "b");
+        TestSupport.tap(game, "a");
+        TestSupport.tap(game, "b");
         assertEquals("I'm here. What's up?", last(game));
-        tap(game, "c");
+        TestSupport.tap(game, "c");
         assertEquals("I just realised I don't know your name. What is it? [*]", last(game));
-        tap(game, "d");
-        tap(game, "e");
-        TextView right = row(game, game.chatMessages.size() - 1).findViewById(R.id.rightAnswer);
+        TestSupport.tap(game, "d");
+        TestSupport.tap(game, "e");
+        TextView right = TestSupport.row(game, game.chatMessages.size() - 1).findViewById(R.id.rightAnswer);
         right.performClick();
         int size = game.chatMessages.size();
         right.performClick();
         TestSupport.waitUntil(() -> game.chatMessages.size() == size + 2);
         assertEquals("Maybe later", game.chatMessages.get(size).text);
         assertEquals(LINE8, last(game));
-        tap(game, "f");
+        TestSupport.tap(game, "f");
         assertEquals("![photo.jpg]", last(game));
         assertTrue(game.chatMessages.stream().noneMatch(m -> "@".equals(m.name) || LINE7.equals(m.text)));
     }
@@ -108,7 +106,7 @@ public class GamePlayTest {
     public void leavingDropsPendingChoiceAndShowsItAgain() throws Exception {
         GamePlay game = TestSupport.openGame(TestSupport.story1());
         game.confirmChapterButton.performClick();
-        for (String s : new String[] {"a", "b", "c", "d", "e"}) tap(game, s);
+        for (String s : new String[] {"a", "b", "c", "d", "e"}) TestSupport.tap(game, s);
         assertTrue(game.chatMessages.get(10).question != null);
 
         GamePlay again = reopen(game);
@@ -123,27 +121,11 @@ public class GamePlayTest {
         assertEquals(10, again.chatMessages.size());
 
         again.confirmChapterButton.performClick();
-        tap(again, "back");
+        TestSupport.tap(again, "back");
         ChatMessage question = again.chatMessages.get(11);
         assertEquals("Do you want to see where I am right now?", question.text);
         assertEquals("Maybe later", question.question.answers[1]);
-        assertEquals("Yes, show me!", text(row(again, 11), R.id.leftAnswer));
-    }
-
-    private static void tap(GamePlay game, String typed) throws InterruptedException {
-        int size = game.chatMessages.size();
-        TestSupport.waitUntil(game.tapButton::isEnabled);
-        game.messageInput.setText(typed);
-        game.tapButton.performClick();
-        assertEquals(typed, game.chatMessages.get(size).text);
-        TestSupport.waitUntil(() -> game.chatMessages.size() == size + 2);
-    }
-
-    private static View row(GamePlay game, int position) throws InterruptedException {
-        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
-        TestSupport.waitUntil(() -> !game.chatList.hasPendingAdapterUpdates()
-                && (holder[0] = game.chatList.findViewHolderForAdapterPosition(position)) != null);
-        return holder[0].itemView;
+        assertEquals("Yes, show me!", text(TestSupport.row(again, 11), R.id.leftAnswer));
     }
 
     private static String text(View row, int id) {

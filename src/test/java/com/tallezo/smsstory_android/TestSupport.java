@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.myvirtualgirlfriendsimulatortextinggameparttwo.R;
 
@@ -77,6 +80,24 @@ final class TestSupport {
         GamePlay game = Robolectric.buildActivity(GamePlay.class, started[0]).setup().get();
         waitUntil(() -> game.chatMessages.size() > 0);
         return game;
+    }
+
+    /** Types a reply and taps TAP, until the player's message and the next script line are in. */
+    static void tap(GamePlay game, String typed) throws InterruptedException {
+        int size = game.chatMessages.size();
+        waitUntil(game.tapButton::isEnabled);
+        game.messageInput.setText(typed);
+        game.tapButton.performClick();
+        waitUntil(() -> game.chatMessages.size() == size + 2);
+    }
+
+    /** The chat row at a position, once it is bound. */
+    static View row(GamePlay game, int position) throws InterruptedException {
+        game.chatList.scrollToPosition(position);
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        waitUntil(() -> !game.chatList.hasPendingAdapterUpdates()
+                && (holder[0] = game.chatList.findViewHolderForAdapterPosition(position)) != null);
+        return holder[0].itemView;
     }
 
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
