@@ -74,7 +74,7 @@ public class MainActivityTest {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.textViewMsg) != null).findFirst().orElse(null);
     }
 
-    // Job: the story list screen loads its lists and ticker, then the loading screen gives way to the language dialog.
+    // Job: the story list screen loads its lists and ticker (whose tap opens its link), then the loading screen gives way to the language dialog.
     @Test
     public void startShowsStoriesTickerThenLanguageDialog() throws Exception {
         MainActivity a = start().get();
@@ -88,6 +88,10 @@ public class MainActivityTest {
         assertEquals(Set.of("Lost in the City", GARDEN), normal);
         assertEquals("New stories every week - tap to read the subscription page",
                 ((TextView) a.findViewById(R.id.textViewMarquee)).getText().toString());
+        a.findViewById(R.id.textViewMarquee).performClick();
+        Intent link = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://localhost:8089/subscription.html", link.getDataString());
         TestSupport.waitUntil(() -> a.multiAdFragment.isAdded());
         assertTrue(a.multiAdFragment.getDialog().isShowing());
         assertEquals(View.GONE, a.findViewById(R.id.loadingScreen).getVisibility());
