@@ -82,7 +82,7 @@ public class ImageLoader {
 	public void loadResized(ImageView imageView, String url, int width, int height)
 	{
 String[] parts = url.split(Pattern.quote("https"));
-		String ext = url.substring(url.length()-4);
+		String ext = url.substring(Math.max(0, url.length()-4));
 		try {
 			Picasso.get()
 								.load(url)
@@ -98,7 +98,7 @@ String[] parts = url.split(Pattern.quote("https"));
 	public void loadWithTransform(ImageView imageView, String url, boolean transform, int width, int height)
 	{
 String[] parts = url.split(Pattern.quote("https"));
-		String ext = url.substring(url.length()-4);
+		String ext = url.substring(Math.max(0, url.length()-4));
 		try {
 			if (transform) {
 				Picasso.get()
@@ -121,7 +121,7 @@ String[] parts = url.split(Pattern.quote("https"));
 			}
 		} catch (Exception er)
 		{
-
+			er.printStackTrace();
 		}
 	}
 
@@ -153,7 +153,7 @@ String[] parts = url.split(Pattern.quote("https"));
 	public void loadWatermarked(ImageView imageView, String url, String color, boolean locked)
 	{
 String[] parts = url.split(Pattern.quote("https"));
-		String ext = url.substring(url.length()-4);
+		String ext = url.substring(Math.max(0, url.length()-4));
 		if (color != null && color.length() > 0) {
 			backgroundSolid.setColor(Color.parseColor(color));
 		}
@@ -182,14 +182,14 @@ String[] parts = url.split(Pattern.quote("https"));
 			}
 		} catch (Exception er)
 		{
-
+			er.printStackTrace();
 		}
 	}
 
 	public void loadMaybeBlurred(ImageView imageView, String url, boolean blur)
 	{
 String[] parts = url.split(Pattern.quote("https"));
-		String ext = url.substring(url.length()-4);
+		String ext = url.substring(Math.max(0, url.length()-4));
 		if (blur) {
 			try {
 				Picasso.get()
@@ -201,6 +201,7 @@ String[] parts = url.split(Pattern.quote("https"));
 						.into(imageView);
 			} catch (Exception er)
 			{
+				er.printStackTrace();
 			}
 		} else
 		{
@@ -219,7 +220,7 @@ String[] parts = url.split(Pattern.quote("https"));
 	public void loadMaybeBlurredFromActivity(ImageView imageView, String url, boolean blur)
 	{
 String[] parts = url.split(Pattern.quote("https"));
-		String ext = url.substring(url.length()-4);
+		String ext = url.substring(Math.max(0, url.length()-4));
 		if (blur) {
 			try {
 				Picasso.get()
@@ -249,7 +250,7 @@ String[] parts = url.split(Pattern.quote("https"));
 	public void loadSimple(ImageView imageView, String url)
 	{
 String[] parts = url.split(Pattern.quote("https"));
-		String ext = url.substring(url.length()-4);
+		String ext = url.substring(Math.max(0, url.length()-4));
 		try {
 			Picasso.get()
 					.load(url)
@@ -258,6 +259,7 @@ String[] parts = url.split(Pattern.quote("https"));
 					.into(imageView);
 		} catch (Exception er)
 		{
+			er.printStackTrace();
 		}
 	}
 }

@@ -18,14 +18,16 @@ class RewardedLoadCallback  extends RewardedAdLoadCallback {
     final String rewardKeys;
     final RewardListener callback;
     final String placementId;
+    final String storyKey;
 
     RewardedLoadCallback(RewardedVideoLoader loader, boolean imageMode, String rewardKeys,
-                         RewardListener callback, String placementId) {
+                         RewardListener callback, String placementId, String storyKey) {
         this.loader = loader;
         this.imageMode = imageMode;
         this.rewardKeys = rewardKeys;
         this.callback = callback;
         this.placementId = placementId;
+        this.storyKey = storyKey;
     }
 
     @Override

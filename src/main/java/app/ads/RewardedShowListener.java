@@ -43,9 +43,9 @@ class RewardedShowListener  implements OnUserEarnedRewardListener {
             loadCallback.loader.prefs = loadCallback.loader.context
                     .getSharedPreferences("StoryModeVideoReward", Context.MODE_PRIVATE);
             loadCallback.loader.prefsEditor = loadCallback.loader.prefs.edit();
-            // Story mode keys by placementId, not storyKey; for example, placement "p1" clears
-            // "p1StoryVideoReward".
-            loadCallback.loader.prefsEditor.putBoolean(loadCallback.placementId+"StoryVideoReward",false);
+            // Story mode keys by storyKey, as the story lists read it; for example, story "s1"
+            // clears "s1StoryVideoReward".
+            loadCallback.loader.prefsEditor.putBoolean(loadCallback.storyKey+"StoryVideoReward",false);
             loadCallback.loader.prefsEditor.apply();
             loadCallback.loader.prefsEditor.commit();
         }

@@ -119,9 +119,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 questionTextReceived.setBackgroundResource(R.drawable.text_view_rounded_edge);
                 // The cast holds only while text_view_rounded_edge inflates to a shape drawable.
                 GradientDrawable drawable = (GradientDrawable) questionTextReceived.getBackground();
-                // color must be a string that Color.parseColor accepts. Unlike bindMessage, there
-                // is no fallback for an empty value here.
-                drawable.setColor(Color.parseColor(color));
+                // As in bindMessage, a null or empty color leaves the bubble transparent.
+                if (color == null || color.equals("")) {
+                    drawable.setColor(Color.TRANSPARENT);
+                } else {
+                    drawable.setColor(Color.parseColor(color));
+                }
 
                 int halfWidth=(screenWidth-20)/text.length;
 
@@ -136,9 +139,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         .fit().into(questionImageLeft);
 
                 // Both answers start in the unselected look, so a recycled holder shows no stale
-                // highlight.
+                // highlight, and so do the counters.
                 leftAnswer.setTextColor(Color.parseColor("#ffffff"));
                 rightAnswer.setTextColor(Color.parseColor("#ffffff"));
+                leftClicks=0;
+                rightClicks=0;
 
                 // first tap highlights an answer, a second tap on it confirms
                 leftAnswer.setOnClickListener(new View.OnClickListener() {
@@ -206,15 +211,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             public void bindMessage(String message, String SenderAlign, int position){
                 imagePrefs = context.getSharedPreferences("path for image", 0);
                 imagePath = imagePrefs.getString("path for image", "");
-                // The saveName flag goes to the per-chat player prefs and is rewritten on every
-                // bind. It reflects whichever item was bound last, not necessarily the one on
-                // screen.
+                // The saveName flag goes to the per-chat player prefs. Only the newest message
+                // writes it, so rebinding older ones keeps its setting.
                 if(message.contains("[*]")){
-                    prefsEditor=playerPrefs.edit();
-                    prefsEditor.putBoolean("saveName",true);
-                    prefsEditor.apply();
+                    if(position==messages.size()-1){
+                        prefsEditor=playerPrefs.edit();
+                        prefsEditor.putBoolean("saveName",true);
+                        prefsEditor.apply();
+                    }
                     message=message.replace("[*]","");
-                }else{
+                }else if(position==messages.size()-1){
                     prefsEditor=playerPrefs.edit();
                     prefsEditor.putBoolean("saveName",false);
                     prefsEditor.apply();

@@ -118,7 +118,8 @@ public class GamePlay extends AppCompatActivity {
 
     boolean isWaitingForTap = false;
     /**
-     * "third" makes onResume skip creating the notification player; onPause sets it from adShown.
+     * "third" makes onResume skip creating the notification player while one exists; onPause sets
+     * it from adShown.
      */
     private String lastState = "";
 
@@ -255,11 +256,12 @@ public class GamePlay extends AppCompatActivity {
             e.printStackTrace();
             Toast.makeText(GamePlay.this,"An error has been occurred",Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         // No script found: the cached script key and the saved version string are blanked, the
         // story's progress file is cleared, and the user goes back to MainActivity.
         if(storyMessages==null){
-            imageEditor = imagePrefs.edit();
+            imageEditor = getSharedPreferences(storyKey, Context.MODE_PRIVATE).edit();
             imageEditor.remove(storyKey + "mainArray");
             imageEditor.apply();
 
@@ -317,8 +319,8 @@ public class GamePlay extends AppCompatActivity {
                     tapButton.setVisibility(View.INVISIBLE);
                     messageInput.setVisibility(View.INVISIBLE);
                     videoWatched = 1;
-                    String videoKey = story.title+"Videokey";
-                    storyPrefs = getSharedPreferences(story.title, Context.MODE_PRIVATE);
+                    String videoKey = story.title+language+"Videokey";
+                    storyPrefs = getSharedPreferences(story.title+language, Context.MODE_PRIVATE);
                     storyEditor = storyPrefs.edit();
                     storyEditor.putInt(videoKey, videoWatched);
                     storyEditor.apply();
@@ -636,7 +638,7 @@ public class GamePlay extends AppCompatActivity {
         try {
             if (notificationPlayer.isPlaying()) {
                 notificationPlayer.stop();
-                notificationPlayer.prepareAsync();
+                notificationPlayer.prepare();
             }
             notificationPlayer.start();
         } catch (Exception e) {
@@ -808,6 +810,8 @@ public class GamePlay extends AppCompatActivity {
         */
         if (chapterIndex < storyMessages.size()) {
             tapButton.setText("TAP");
+            // onCreate may have hidden it on a stale index left by another story.
+            answerHolder.setVisibility(View.VISIBLE);
         } else if (chapterIndex >= storyMessages.size()) {
             tapButton.setText("FINISHED");
         }
@@ -989,8 +993,9 @@ public class GamePlay extends AppCompatActivity {
             interstitialHelper.setAutoShow(true);
         }
 
-        // After an interstitial request the player is not created again here.
-        if (lastState.equals("third")) {
+        // After an interstitial request the player is not created again here, unless onPause
+        // released it.
+        if (lastState.equals("third") && notificationPlayer != null) {
             return;
         }
 

@@ -174,7 +174,10 @@ public class GamePlayCall extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        mediaPlayer = new MediaPlayer();
+        // onCreate's player is kept; one that onPause released is made again.
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
         // The availability check runs off the main thread, and its result is applied to the views
         // back on the UI thread.
         playbackThread = new Thread(new Runnable() {

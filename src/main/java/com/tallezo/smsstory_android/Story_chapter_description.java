@@ -98,6 +98,9 @@ private static  String chapterUrl;
      * "position", "answers", "jumps"}]}]}.
      */
     private void fetchChapters() {
+        // Each fetch fills the list it started with, so a fetch still running keeps out of the
+        // list a later fetch fills.
+        final ArrayList<ChatMessage> chats = this.chats;
         Thread t = new Thread() {
             public void run() {
 

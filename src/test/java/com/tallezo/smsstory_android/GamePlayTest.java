@@ -1,6 +1,7 @@
 package com.tallezo.smsstory_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,14 @@ import com.myvirtualgirlfriendsimulatortextinggameparttwo.R;
 
 import java.util.List;
 
+import model.ChatAnswers;
 import model.ChatMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +34,10 @@ public class GamePlayTest {
     // Job: the chat plays line by line, answers branch, the name is kept, chapters break, progress restores.
     @Test
     public void playsTheStoryAsAChatAndRestoresProgress() throws Exception {
+        GamePlay.chapterIndex = 99; // left by a longer story
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         GamePlay game = TestSupport.openGame(TestSupport.story1());
+        assertEquals(View.VISIBLE, game.answerHolder.getVisibility());
         assertEquals("Hey, it's Mia. Are you still awake?", text(TestSupport.row(game, 0), R.id.text_message_reicived));
         game.confirmChapterButton.performClick();
         assertEquals(View.GONE, game.overlayHolder.getVisibility());
@@ -70,6 +76,9 @@ public class GamePlayTest {
         assertEquals(View.VISIBLE, game.overlayHolder.getVisibility());
         assertEquals("Continue to chapter 2", game.confirmChapterButton.getText().toString());
         assertEquals("Chapter 2 of 2", game.chapterNumberText.getText().toString());
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(game), "controller");
+        controller.pause().resume();
+        assertNotNull(ReflectionHelpers.getField(game, "notificationPlayer"));
 
         String history = new Gson().toJson(game.chatMessages);
         GamePlay again = reopen(game);
@@ -128,6 +137,20 @@ public class GamePlayTest {
         assertEquals("Yes, show me!", text(TestSupport.row(again, 11), R.id.leftAnswer));
     }
 
+    // Rules: a question line without a colour still shows its answers; a broken cached script closes the game.
+    @Test
+    public void colourlessQuestionShowsAndBrokenScriptCloses() throws Exception {
+        GamePlay game = TestSupport.openGame(TestSupport.story1());
+        game.chatMessages.add(new ChatMessage("Mia", "", "Pick one", "l",
+                new ChatAnswers(new String[] {"A", "B"}, new int[] {0, 0}), 0));
+        game.chatAdapter.notifyItemInserted(1);
+        assertEquals("A", text(TestSupport.row(game, 1), R.id.leftAnswer));
+
+        String key = "Midnight MessagesAna Reyes";
+        game.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putString(key + "mainArray", "[{").commit();
+        assertTrue(Robolectric.buildActivity(GamePlay.class, game.getIntent()).setup().get().isFinishing());
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -137,7 +160,7 @@ public class GamePlayTest {
     }
 
     /** Destroys the game through its controller and opens it again as a fresh process would. */
-    private static GamePlay reopen(GamePlay game) throws InterruptedException {
+    static GamePlay reopen(GamePlay game) throws InterruptedException {
         ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(game), "controller");
         controller.pause().stop().destroy();
         GamePlay.chapterIndex = 0;

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import config.AppConfig;
+import image.ImageLoader;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageAndCallTest {
@@ -26,6 +28,8 @@ public class ImageAndCallTest {
     // Job: a rewarded image stays locked until the ad grants it, then opens, closes and stays unlocked.
     @Test
     public void rewardedImageUnlocksAfterAd() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Tutorials", 0).edit()
+                .putString("choosen_language", "_de").commit();
         GamePlay game = playTo(15);
         assertEquals("![photo.jpg]", game.chatMessages.get(14).text);
         View image = TestSupport.row(game, 14).findViewById(R.id.imageViewReicive);
@@ -45,6 +49,8 @@ public class ImageAndCallTest {
 
         TestSupport.row(game, 14).findViewById(R.id.imageViewReicive).performClick();
         assertEquals(View.VISIBLE, game.bigImageHolder.getVisibility());
+        new ImageLoader(game.getApplicationContext()).loadResized(game.bigImage, "", 1, 1);
+        assertEquals(1, GamePlayTest.reopen(game).videoWatched);
     }
 
     // Job: the call line opens the call screen, whose answer button shows only when the audio exists.

@@ -12,11 +12,13 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.ads.RewardedVideoLoader;
 import app.dialog.WaitAdDialog;
 import com.myvirtualgirlfriendsimulatortextinggameparttwo.R;
 import config.AppConfig;
@@ -135,6 +137,15 @@ public class MainActivityTest {
         controller.pause().resume();
         TestSupport.waitUntil(() -> garden(a) != null && !gardenLocked(a));
         assertGardenOpens(a);
+    }
+
+    // Rule: the rewarded loader, Unity's fallback, unlocks the story it is given, not one named after the placement.
+    @Test
+    public void rewardedLoaderUnlocksTheGivenStory() throws Exception {
+        MainActivity a = start().get();
+        new RewardedVideoLoader(a, a).loadRewardedAd(granted -> { }, "", GARDEN, "placement", false, new RelativeLayout(a));
+        SharedPreferences prefs = a.getSharedPreferences("StoryModeVideoReward", Context.MODE_PRIVATE);
+        TestSupport.waitUntil(() -> !prefs.getBoolean(GARDEN + "StoryVideoReward", true));
     }
 
     // Job: with the story server unreachable the screen retries, then shows the no-internet alert.

@@ -16,10 +16,16 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.myvirtualgirlfriendsimulatortextinggameparttwo.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import config.AppConfig;
 import model.Story;
@@ -104,6 +110,37 @@ public class StoryDescriptionTest {
         } finally {
             AppConfig.basePath = base;
             server.stop();
+        }
+    }
+
+    // Rule: clear cache tapped twice while the first download still runs caches each chat once.
+    @Test
+    public void overlappingDownloadsCacheEachChatOnce() throws Exception {
+        byte[] json = Files.readAllBytes(Paths.get("stubs/story-server/content/story1/story1.json"));
+        CountDownLatch downloads = new CountDownLatch(3);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean chapters = exchange.getRequestURI().getPath().endsWith(".json");
+            if (chapters) downloads.countDown();
+            try { downloads.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+            exchange.sendResponseHeaders(chapters ? 200 : 404, chapters ? json.length : -1);
+            if (chapters) exchange.getResponseBody().write(json);
+            exchange.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        String base = AppConfig.basePath;
+        try {
+            AppConfig.basePath = "http://127.0.0.1:" + server.getAddress().getPort();
+            Story story = TestSupport.story1();
+            Story_chapter_description screen = TestSupport.describe(story);
+            screen.findViewById(R.id.clearCache).performClick();
+            screen.findViewById(R.id.clearCache).performClick();
+            awaitFetch();
+            assertEquals(16, cachedChats(prefs(story.title + story.author), story.title + story.author + "mainArray"));
+        } finally {
+            AppConfig.basePath = base;
+            server.stop(0);
         }
     }
 
