@@ -17,16 +17,14 @@ class RewardedLoadCallback  extends RewardedAdLoadCallback {
     final boolean imageMode;
     final String rewardKeys;
     final RewardListener callback;
-    final String placementId;
     final String storyKey;
 
     RewardedLoadCallback(RewardedVideoLoader loader, boolean imageMode, String rewardKeys,
-                         RewardListener callback, String placementId, String storyKey) {
+                         RewardListener callback, String storyKey) {
         this.loader = loader;
         this.imageMode = imageMode;
         this.rewardKeys = rewardKeys;
         this.callback = callback;
-        this.placementId = placementId;
         this.storyKey = storyKey;
     }
 

@@ -50,7 +50,7 @@ public class RewardedVideoLoader {
         adContainer.setVisibility(View.VISIBLE);
         
         RewardedAd.load(context, AppConfig.rewardedAdUnitId, adRequest,
-                new RewardedLoadCallback(this, imageMode, keys, callback, placementId, key));
+                new RewardedLoadCallback(this, imageMode, keys, callback, key));
     }
 
     /**

@@ -81,7 +81,7 @@ public class GamePlayTest {
         assertNotNull(ReflectionHelpers.getField(game, "notificationPlayer"));
 
         String history = new Gson().toJson(game.chatMessages);
-        GamePlay again = reopen(game);
+        GamePlay again = TestSupport.reopen(game);
         assertEquals(history, new Gson().toJson(again.chatMessages));
         assertEquals(13, GamePlay.chapterIndex);
     }
@@ -118,7 +118,7 @@ public class GamePlayTest {
         for (String s : new String[] {"a", "b", "c", "d", "e"}) TestSupport.tap(game, s);
         assertTrue(game.chatMessages.get(10).question != null);
 
-        GamePlay again = reopen(game);
+        GamePlay again = TestSupport.reopen(game);
         android.content.SharedPreferences prefs =
                 again.getSharedPreferences("Midnight Messages", Context.MODE_PRIVATE);
         List<ChatMessage> saved = new Gson().fromJson(prefs.getString("Midnight Messages", ""),
@@ -157,15 +157,5 @@ public class GamePlayTest {
 
     private static String last(GamePlay game) {
         return game.chatMessages.get(game.chatMessages.size() - 1).text;
-    }
-
-    /** Destroys the game through its controller and opens it again as a fresh process would. */
-    static GamePlay reopen(GamePlay game) throws InterruptedException {
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(game), "controller");
-        controller.pause().stop().destroy();
-        GamePlay.chapterIndex = 0;
-        GamePlay again = Robolectric.buildActivity(GamePlay.class, game.getIntent()).setup().get();
-        TestSupport.waitUntil(() -> again.chatAdapter != null);
-        return again;
     }
 }

@@ -50,7 +50,7 @@ public class ImageAndCallTest {
         TestSupport.row(game, 14).findViewById(R.id.imageViewReicive).performClick();
         assertEquals(View.VISIBLE, game.bigImageHolder.getVisibility());
         new ImageLoader(game.getApplicationContext()).loadResized(game.bigImage, "", 1, 1);
-        assertEquals(1, GamePlayTest.reopen(game).videoWatched);
+        assertEquals(1, TestSupport.reopen(game).videoWatched);
     }
 
     // Job: the call line opens the call screen, whose answer button shows only when the audio exists.

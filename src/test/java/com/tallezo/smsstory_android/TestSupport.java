@@ -22,6 +22,8 @@ import model.Story;
 import model.Ticker;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import startup.StartupInitializer;
 import storyserver.StoryServer;
 
@@ -80,6 +82,16 @@ final class TestSupport {
         GamePlay game = Robolectric.buildActivity(GamePlay.class, started[0]).setup().get();
         waitUntil(() -> game.chatMessages.size() > 0);
         return game;
+    }
+
+    /** Destroys the game through its controller and opens it again as a fresh process would. */
+    static GamePlay reopen(GamePlay game) throws InterruptedException {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(game), "controller");
+        controller.pause().stop().destroy();
+        GamePlay.chapterIndex = 0;
+        GamePlay again = Robolectric.buildActivity(GamePlay.class, game.getIntent()).setup().get();
+        waitUntil(() -> again.chatAdapter != null);
+        return again;
     }
 
     /** Types a reply and taps TAP, until the player's message and the next script line are in. */
