@@ -97,7 +97,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 gameCallback.setInputEnabled(false);
                 // The avatar folder is reread from prefs on every question bind, so a change of
                 // selected folder takes effect on the next bind.
-                imagePrefs = context.getSharedPreferences("path for image", 0);
+                imagePrefs = context.getSharedPreferences("path for image", Context.MODE_PRIVATE);
                 imagePath = imagePrefs.getString("path for image", "");
                 // a "[*]" marker sets the saveName flag for this chat
                 if(questionText.contains("[*]")){
@@ -209,7 +209,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 });
             }
             public void bindMessage(String message, String SenderAlign, int position){
-                imagePrefs = context.getSharedPreferences("path for image", 0);
+                imagePrefs = context.getSharedPreferences("path for image", Context.MODE_PRIVATE);
                 imagePath = imagePrefs.getString("path for image", "");
                 // The saveName flag goes to the per-chat player prefs. Only the newest message
                 // writes it, so rebinding older ones keeps its setting.
@@ -293,7 +293,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         soundReceiveHolder.setVisibility(View.GONE);
                         // The selected folder is the subdirectory under basePath that relative
                         // image paths are resolved against.
-                        SharedPreferences imagePrefs = context.getSharedPreferences("path for image", 0);
+                        SharedPreferences imagePrefs = context.getSharedPreferences("path for image", Context.MODE_PRIVATE);
                         String selectedImage = imagePrefs.getString("path for image", "");
                         if(!imagePath.contains(AppConfig.basePath)){
                             String alignmentAge=AppConfig.alignment;
@@ -311,7 +311,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                             // folder s1, the tag "$pic.jpg" becomes "P/s1/pic.jpg" and the key
                             // "/s1/pic.jpg".
                             String[] img=imagePath.split(Pattern.quote(AppConfig.basePath));
-                            SharedPreferences ImageVideoRewardpefs=context.getSharedPreferences("ImageVideoReward",0);
+                            SharedPreferences ImageVideoRewardpefs=context.getSharedPreferences("ImageVideoReward", Context.MODE_PRIVATE);
                             // A path missing from the "ImageVideoReward" file counts as rewarded,
                             // because the default is true.
                             reward= ImageVideoRewardpefs.getBoolean(img[1],true);
@@ -320,7 +320,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                 imagePath =  AppConfig.basePath+"/" + selectedImage + "/" + imagePath;
                             }
                             String[] img=imagePath.split(Pattern.quote(AppConfig.basePath));
-                            SharedPreferences ImageVideoRewardpefs=context.getSharedPreferences("ImageVideoReward",0);
+                            SharedPreferences ImageVideoRewardpefs=context.getSharedPreferences("ImageVideoReward", Context.MODE_PRIVATE);
                             reward=ImageVideoRewardpefs.getBoolean(img[1],true);
 
                         }
@@ -408,7 +408,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         if(SoundPath.length()>1){
                             imageReceive.setVisibility(View.GONE);
                             imageSent.setVisibility(View.GONE);
-                            SharedPreferences imagePrefs = context.getSharedPreferences("path for image", 0);
+                            SharedPreferences imagePrefs = context.getSharedPreferences("path for image", Context.MODE_PRIVATE);
                             String selectedImage = imagePrefs.getString("path for image", "");
                             // Sound paths are always put under basePath and the selected folder.
                             // Unlike images, there is no check for a path that already contains
@@ -535,7 +535,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         this.sessionId=sessionId;
         // Player prefs are one file per profile, chat and session, named by concatenating the
         // three ids.
-        playerPrefs=context.getSharedPreferences(profileId+ChatID+sessionId,0);
+        playerPrefs=context.getSharedPreferences(profileId+ChatID+sessionId, Context.MODE_PRIVATE);
     }
         @Override
         public void onBindViewHolder(MessageViewHolder holder, final int position) {

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public class MultiLanguageDialog extends DialogFragment {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(0, 16973834);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         // The list is filled here so it already exists when onCreateView builds the adapter from it.
         populateLanguages();
     }
@@ -160,7 +161,7 @@ public class MultiLanguageDialog extends DialogFragment {
 
         // Opened after bindViews. The back button's handler reads prefs only when clicked, and by
         // then it is set.
-        prefs = getActivity().getSharedPreferences("Tutorials", 0);
+        prefs = getActivity().getSharedPreferences("Tutorials", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {

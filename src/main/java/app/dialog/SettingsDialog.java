@@ -199,7 +199,7 @@ public class SettingsDialog extends DialogFragment {
         PackageManager packageManager = hostActivity.getPackageManager();
         Boolean isInstalled;
         try {
-            packageManager.getPackageInfo(n, 1);
+            packageManager.getPackageInfo(n, PackageManager.GET_ACTIVITIES);
             isInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             isInstalled = false;
@@ -267,7 +267,7 @@ public class SettingsDialog extends DialogFragment {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(0, 16973834);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     public void openFallbackUrl() {
@@ -281,7 +281,7 @@ public class SettingsDialog extends DialogFragment {
         bindViews(vv);
         // Opened after bindViews. clientKey falls back to placeholder text when no key was ever
         // stored.
-        prefs = hostActivity.getSharedPreferences("MyPrefs", 0);
+        prefs = hostActivity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         if (prefs.contains("clientKey")) {
             clientKey = prefs.getString("clientKey", "");

@@ -540,7 +540,7 @@ public class GamePlay extends AppCompatActivity {
                 try {
                     // A 250 ms pause off the UI thread. The list is changed only through handler,
                     // which was created on the main thread.
-                    Thread.sleep(150 + 100);
+                    Thread.sleep(250);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
