@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import config.AppConfig;
 
@@ -108,7 +107,7 @@ public class FeaturedPagerAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
@@ -129,12 +128,12 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         tutorialPrefs=context.getSharedPreferences("Tutorials", Context.MODE_PRIVATE);
         language=tutorialPrefs.getString("choosen_language", "");
         String path=AppConfig.basePath+"/"+stories.get(position).folder+"/cover.jpg";
-        ImageView pictureImageView=(ImageView) v.findViewById(R.id.imageViewFeaturedPicture);
-        final ImageView lockImageView=(ImageView) v.findViewById(R.id.imageViewLock);
-        TextView titleTextView=(TextView) v.findViewById(R.id.textViewTitle);
-        TextView subtitleTextView =(TextView) v.findViewById(R.id.textViewBy);
+        ImageView pictureImageView=v.findViewById(R.id.imageViewFeaturedPicture);
+        final ImageView lockImageView=v.findViewById(R.id.imageViewLock);
+        TextView titleTextView=v.findViewById(R.id.textViewTitle);
+        TextView subtitleTextView =v.findViewById(R.id.textViewBy);
         // The bar and scale must be set before updateProgress, which reads both.
-        progressBar=(ProgressBar) v.findViewById(R.id.progressBar);
+        progressBar=v.findViewById(R.id.progressBar);
         progressBar.getProgressDrawable().setColorFilter(Color.parseColor("#007AFF"), PorterDuff.Mode.SRC_IN);
         progressScale =100;
         updateProgress(position);

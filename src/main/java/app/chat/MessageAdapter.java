@@ -39,39 +39,39 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
             public MessageViewHolder(View view) {
                 super(view);
-                textReceived = (TextView) view.findViewById(R.id.text_message_reicived);
-                nameReceived = (TextView) view.findViewById(R.id.text_message_reicivedName);
-                imageLeft=(ImageView) view.findViewById(R.id.receive_image_left);
-                questionImageLeft=(ImageView) view.findViewById(R.id.question_image_left);
-                textSent = (TextView) view.findViewById(R.id.text_message_send);
-                nameSent= (TextView) view.findViewById(R.id.text_message_sendName);
+                textReceived = view.findViewById(R.id.text_message_reicived);
+                nameReceived = view.findViewById(R.id.text_message_reicivedName);
+                imageLeft=view.findViewById(R.id.receive_image_left);
+                questionImageLeft=view.findViewById(R.id.question_image_left);
+                textSent = view.findViewById(R.id.text_message_send);
+                nameSent= view.findViewById(R.id.text_message_sendName);
 
                 textMiddle=view.findViewById(R.id.textViewTextMiddle);
 
-                questionTextReceived=(TextView) view.findViewById(R.id.question_text_message_reicived);
-                questionNameReceived=(TextView) view.findViewById(R.id.question_text_message_reicivedName);
+                questionTextReceived=view.findViewById(R.id.question_text_message_reicived);
+                questionNameReceived=view.findViewById(R.id.question_text_message_reicivedName);
 
-                soundLengthSent=(ImageView) view.findViewById(R.id.imageViewSoundLenghtSent);
-                soundLengthReceived=(ImageView) view.findViewById(R.id.imageViewSoundLenghtReceived);
+                soundLengthSent=view.findViewById(R.id.imageViewSoundLenghtSent);
+                soundLengthReceived=view.findViewById(R.id.imageViewSoundLenghtReceived);
 
-                layoutReceive=(RelativeLayout) view.findViewById(R.id.relativeLayoutReceive);
-                layoutQuestion=(RelativeLayout) view.findViewById(R.id.relativeLayoutQuestion);
-                layoutSent=(RelativeLayout) view.findViewById(R.id.relativeLayoutSent);
-                layoutMiddle=(RelativeLayout) view.findViewById(R.id.relativeLayoutMiddle);
-                layoutImageCenter=(RelativeLayout) view.findViewById(R.id.RelativeLayoutImageCenter);
-                answersLayout=(LinearLayout) view.findViewById(R.id.linearLayoutAnswers);
+                layoutReceive=view.findViewById(R.id.relativeLayoutReceive);
+                layoutQuestion=view.findViewById(R.id.relativeLayoutQuestion);
+                layoutSent=view.findViewById(R.id.relativeLayoutSent);
+                layoutMiddle=view.findViewById(R.id.relativeLayoutMiddle);
+                layoutImageCenter=view.findViewById(R.id.RelativeLayoutImageCenter);
+                answersLayout=view.findViewById(R.id.linearLayoutAnswers);
 
-                imageReceive = (ImageView) view.findViewById(R.id.imageViewReicive);
-                imageSent = (ImageView) view.findViewById(R.id.imageView_message_send);
-                imageCenter=(ImageView)view.findViewById(R.id.imageViewCenter);
+                imageReceive = view.findViewById(R.id.imageViewReicive);
+                imageSent = view.findViewById(R.id.imageView_message_send);
+                imageCenter=view.findViewById(R.id.imageViewCenter);
 
-                soundButtonReceive=(ImageView) view.findViewById(R.id.imageViewSoundButtonReceive);
-                soundButtonSent=(ImageView)view.findViewById(R.id.imageViewSoundButtonSent);
-                soundSentHolder=(RelativeLayout) view.findViewById(R.id.rlSoundSentHolder);
-                soundReceiveHolder=(RelativeLayout) view.findViewById(R.id.rlSoundReceiveHolder);
+                soundButtonReceive=view.findViewById(R.id.imageViewSoundButtonReceive);
+                soundButtonSent=view.findViewById(R.id.imageViewSoundButtonSent);
+                soundSentHolder=view.findViewById(R.id.rlSoundSentHolder);
+                soundReceiveHolder=view.findViewById(R.id.rlSoundReceiveHolder);
 
-                leftAnswer=(TextView)view.findViewById(R.id.leftAnswer);
-                rightAnswer=(TextView)view.findViewById(R.id.rightAnswer);
+                leftAnswer=view.findViewById(R.id.leftAnswer);
+                rightAnswer=view.findViewById(R.id.rightAnswer);
 
                 // Gravity is set once here because no bind changes it.
                 leftAnswer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);

@@ -225,17 +225,17 @@ public class StoryRowAdapter extends RecyclerView.Adapter<StoryRowAdapter.ItemVi
         ImageView lockIcon;
         public ItemViewHolder(View itemView) {
             super(itemView);
-            coverImage = (ImageView) itemView.findViewById(R.id.imageViewNormalPicture);
-            titleText = (TextView) itemView.findViewById(R.id.textViewNormalText);
+            coverImage = itemView.findViewById(R.id.imageViewNormalPicture);
+            titleText = itemView.findViewById(R.id.textViewNormalText);
             // Color.parseColor throws on text it cannot parse, so AppConfig.textColor must be a
             // valid colour string.
             titleText.setTextColor(Color.parseColor(AppConfig.textColor));
-            byText = (TextView) itemView.findViewById(R.id.textViewNormalBy);
+            byText = itemView.findViewById(R.id.textViewNormalBy);
             byText.setTextColor(Color.parseColor(AppConfig.textColor));
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
-            gradientView=(ImageView) itemView.findViewById(R.id.gradient);
-            gradientLayout=(RelativeLayout) itemView.findViewById(R.id.gradientLayout);
-            lockIcon=(ImageView) itemView.findViewById(R.id.imageViewLock);
+            progressBar = itemView.findViewById(R.id.progressBar1);
+            gradientView=itemView.findViewById(R.id.gradient);
+            gradientLayout=itemView.findViewById(R.id.gradientLayout);
+            lockIcon=itemView.findViewById(R.id.imageViewLock);
             // SRC_IN keeps the drawable's shape and replaces its colour.
             progressBar.getProgressDrawable().setColorFilter(Color.parseColor("#007AFF"), PorterDuff.Mode.SRC_IN);
             progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#007AFF"), PorterDuff.Mode.SRC_IN);

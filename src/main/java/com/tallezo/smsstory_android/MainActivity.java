@@ -143,8 +143,8 @@ public class MainActivity extends AppCompatActivity {
                         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogMyTheme);
                         View viewInflated = getLayoutInflater().inflate(R.layout.no_internet_connection_alert, null);
-                        TextView msg = (TextView) viewInflated.findViewById(R.id.textViewMsg);
-                        Button btnConfirm = (Button) viewInflated.findViewById(R.id.buttonConfirm);
+                        TextView msg = viewInflated.findViewById(R.id.textViewMsg);
+                        Button btnConfirm = viewInflated.findViewById(R.id.buttonConfirm);
                         // Factors of 1 give the dialog the full visible frame as its minimum, for
                         // example 1080 × 2000 from a 1080 × 2000 frame.
                         float width = 1f, height = 1f;
@@ -385,19 +385,19 @@ public class MainActivity extends AppCompatActivity {
         settingsDialog = new SettingsDialog();
         multiAdFragment = new MultiLanguageDialog();
         waitAdDialog = new WaitAdDialog();
-        marqueeText = (TextView) findViewById(R.id.textViewMarquee);
+        marqueeText = findViewById(R.id.textViewMarquee);
         initAdListener();
         settingsDialog.setup(this, true, adListener);
         multiAdFragment.setListener(adListener);
-        featuredPager = (ViewPager) findViewById(R.id.viewPagerFeatured);
-        pageIndicator = (CircleIndicator) findViewById(R.id.indicator);
-        normalRecycler = (RecyclerView) findViewById(R.id.recycleViewNormal);
-        settingsButton = (ImageView) findViewById(R.id.imageViewSettings);
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLinear);
-        loadingScreen = (RelativeLayout) findViewById(R.id.loadingScreen);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        featuredPager = findViewById(R.id.viewPagerFeatured);
+        pageIndicator = findViewById(R.id.indicator);
+        normalRecycler = findViewById(R.id.recycleViewNormal);
+        settingsButton = findViewById(R.id.imageViewSettings);
+        mainLayout = findViewById(R.id.mainLinear);
+        loadingScreen = findViewById(R.id.loadingScreen);
+        progressBar = findViewById(R.id.progressBar);
         adLayout = findViewById(R.id.relativeLayoutAd);
-        ProgressBar bar = (ProgressBar) findViewById(R.id.bar);
+        ProgressBar bar = findViewById(R.id.bar);
         bar.getIndeterminateDrawable().setColorFilter(
                 android.graphics.Color.parseColor("#ffffff"),
                 android.graphics.PorterDuff.Mode.MULTIPLY);

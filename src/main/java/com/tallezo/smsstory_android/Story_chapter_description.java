@@ -461,8 +461,8 @@ private static  String chapterUrl;
         // The "StoryPass" bundle must carry "StoryToPass" and "TickerToPass"; without the bundle
         // the next line throws.
         Bundle bundle = intent.getBundleExtra("StoryPass");
-        story = (Story)bundle.getParcelable("StoryToPass");
-        ticker = (Ticker)bundle.getParcelable("TickerToPass");
+        story = bundle.getParcelable("StoryToPass");
+        ticker = bundle.getParcelable("TickerToPass");
 
 
         tutorialPrefs = getSharedPreferences("Tutorials", MODE_PRIVATE);
