@@ -17,7 +17,6 @@ public class AppConfig {
     public static String rewardKeySeparator = basePath;
 
     public static String appId = "smsstory";
-    public static String alignment = "l";
     public static String textColor = "#FFFFFF";
     public static String titleColor = "#FFFFFF";
     public static String descriptionColor = "#E0E0E0";

@@ -12,7 +12,6 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 
@@ -81,8 +80,6 @@ public class ImageLoader {
 	}
 	public void loadResized(ImageView imageView, String url, int width, int height)
 	{
-String[] parts = url.split(Pattern.quote("https"));
-		String ext = url.substring(Math.max(0, url.length()-4));
 		try {
 			Picasso.get()
 								.load(url)
@@ -97,8 +94,6 @@ String[] parts = url.split(Pattern.quote("https"));
 	}
 	public void loadWithTransform(ImageView imageView, String url, boolean transform, int width, int height)
 	{
-String[] parts = url.split(Pattern.quote("https"));
-		String ext = url.substring(Math.max(0, url.length()-4));
 		try {
 			if (transform) {
 				Picasso.get()
@@ -152,8 +147,6 @@ String[] parts = url.split(Pattern.quote("https"));
 	 */
 	public void loadWatermarked(ImageView imageView, String url, String color, boolean locked)
 	{
-String[] parts = url.split(Pattern.quote("https"));
-		String ext = url.substring(Math.max(0, url.length()-4));
 		if (color != null && color.length() > 0) {
 			backgroundSolid.setColor(Color.parseColor(color));
 		}
@@ -188,8 +181,6 @@ String[] parts = url.split(Pattern.quote("https"));
 
 	public void loadMaybeBlurred(ImageView imageView, String url, boolean blur)
 	{
-String[] parts = url.split(Pattern.quote("https"));
-		String ext = url.substring(Math.max(0, url.length()-4));
 		if (blur) {
 			try {
 				Picasso.get()
@@ -219,8 +210,6 @@ String[] parts = url.split(Pattern.quote("https"));
 	}
 	public void loadMaybeBlurredFromActivity(ImageView imageView, String url, boolean blur)
 	{
-String[] parts = url.split(Pattern.quote("https"));
-		String ext = url.substring(Math.max(0, url.length()-4));
 		if (blur) {
 			try {
 				Picasso.get()
@@ -249,8 +238,6 @@ String[] parts = url.split(Pattern.quote("https"));
 	}
 	public void loadSimple(ImageView imageView, String url)
 	{
-String[] parts = url.split(Pattern.quote("https"));
-		String ext = url.substring(Math.max(0, url.length()-4));
 		try {
 			Picasso.get()
 					.load(url)

@@ -36,8 +36,6 @@ public class WatermarkTransformation implements Transformation {
 		paintText.setAntiAlias(true);
 
 		Rect bounds = new Rect();
-		bounds.centerX();
-		bounds.centerY();
 
 		int textWidth = (int) paintText.measureText(text);
 		paintText.getTextBounds(text, 0, text.length(), bounds);
@@ -51,7 +49,7 @@ public class WatermarkTransformation implements Transformation {
 		textPaint.setAntiAlias(false);
 
 		textPaint.setShadowLayer(2, 0, 0,
-				android.graphics.Color.BLACK);
+				Color.BLACK);
 		// Halving the measured width makes the layout wrap onto about two lines. A 300 px measure
 		// gives 150, offset 75 left of centre.
 		textWidth = textWidth / 2;

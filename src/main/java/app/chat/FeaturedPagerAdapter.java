@@ -84,11 +84,9 @@ public class FeaturedPagerAdapter extends PagerAdapter {
      */
     public void updateProgress(int position){
         String storyNameProgress= stories.get(position).title;
-        Gson gson = new Gson();
         SharedPreferences prefs = context.getSharedPreferences(storyNameProgress, Context.MODE_PRIVATE);
         String json = prefs.getString(storyNameProgress, "");
-        ArrayList<Integer> output = parseProgressList(json);
-        progressList =output;
+        progressList = parseProgressList(json);
         // A story with no saved progress yields null from Gson and shows 0.
         if(progressList ==null){
             progress=0;

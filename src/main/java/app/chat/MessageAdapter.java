@@ -228,7 +228,6 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 if(message.contains("{player.name}")){
                     message=message.replace("{player.name}",playerPrefs.getString("playerName","Unknown"));
                 }
-                String alignment = AppConfig.alignment;
                 // Branches set section visibility explicitly because recycled holders keep
                 // whatever the previous bind left.
                 switch (SenderAlign){
@@ -295,9 +294,6 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         // image paths are resolved against.
                         SharedPreferences imagePrefs = context.getSharedPreferences("path for image", Context.MODE_PRIVATE);
                         String selectedImage = imagePrefs.getString("path for image", "");
-                        if(!imagePath.contains(AppConfig.basePath)){
-                            String alignmentAge=AppConfig.alignment;
-                        }
                         boolean reward=false;
                         if(imagePath.contains("$")){
                             if(imagePath.contains(AppConfig.basePath)) {

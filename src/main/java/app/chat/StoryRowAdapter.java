@@ -79,11 +79,9 @@ public class StoryRowAdapter extends RecyclerView.Adapter<StoryRowAdapter.ItemVi
      */
     private int getProgressPercent(int position){
         String storyNameProgress= stories.get(position).title;
-        Gson gson = new Gson();
         SharedPreferences prefs = activity.getSharedPreferences(storyNameProgress, Context.MODE_PRIVATE);
         String json = prefs.getString(storyNameProgress, "");
-        ArrayList<Integer> output = parseProgressList(json);
-        progressList =output;
+        progressList = parseProgressList(json);
         int progress;
         // When nothing is saved, the empty string parses to null, which counts as 0.
         if(progressList ==null){

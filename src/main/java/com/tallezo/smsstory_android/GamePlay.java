@@ -144,9 +144,7 @@ public class GamePlay extends AppCompatActivity {
      * chapter ends the tutorial.
      */
     int tutorialStage=0;
-    private int savedTutorialStage = 0
-
-            ;
+    private int savedTutorialStage = 0;
     SharedPreferences.Editor tutorialEditor;
     SharedPreferences tutorialPrefs;
     UnityRewardListener adManager;
@@ -520,8 +518,7 @@ public class GamePlay extends AppCompatActivity {
             adShown = true;
             }
 
-            // The counter is saved on every call, including during the tutorial's early return?
-            // No: the early return above skips this save.
+            // The early return during the tutorial skips this save.
             tutorialPrefs = getSharedPreferences("Tutorials", Context.MODE_PRIVATE);
             tutorialEditor = tutorialPrefs.edit();
             tutorialEditor.putInt("interstitialCounter", interstitialCounter);
@@ -691,7 +688,7 @@ public class GamePlay extends AppCompatActivity {
 
         ProgressBar spinner = findViewById(R.id.progressBarLoadingAd);
         Drawable drawable2 = spinner.getIndeterminateDrawable();
-        drawable2.setColorFilter(Color.parseColor("#ffffff"), android.graphics.PorterDuff.Mode.MULTIPLY);
+        drawable2.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.MULTIPLY);
 
         marqueeText = findViewById(R.id.textViewMarquee);
         // A marquee TextView scrolls only while selected.

@@ -145,11 +145,9 @@ public class MainActivity extends AppCompatActivity {
                         View viewInflated = getLayoutInflater().inflate(R.layout.no_internet_connection_alert, null);
                         TextView msg = viewInflated.findViewById(R.id.textViewMsg);
                         Button btnConfirm = viewInflated.findViewById(R.id.buttonConfirm);
-                        // Factors of 1 give the dialog the full visible frame as its minimum, for
-                        // example 1080 × 2000 from a 1080 × 2000 frame.
-                        float width = 1f, height = 1f;
-                        viewInflated.setMinimumWidth((int) (rectangle.width() * width));
-                        viewInflated.setMinimumHeight((int) (rectangle.height() * height));
+                        // The dialog takes at least the full visible frame.
+                        viewInflated.setMinimumWidth(rectangle.width());
+                        viewInflated.setMinimumHeight(rectangle.height());
                         builder.setView(viewInflated);
                         AlertDialog dialog = builder.create();
                         // Not cancelable, so the only way out is the confirm button, which
@@ -399,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
         adLayout = findViewById(R.id.relativeLayoutAd);
         ProgressBar bar = findViewById(R.id.bar);
         bar.getIndeterminateDrawable().setColorFilter(
-                android.graphics.Color.parseColor("#ffffff"),
+                Color.parseColor("#ffffff"),
                 android.graphics.PorterDuff.Mode.MULTIPLY);
         mainLayout.setVisibility(View.GONE);
         // Set before startLoadingAnimation so the language dialog can appear before the first

@@ -204,8 +204,7 @@ private static  String chapterUrl;
                         public void run() {
                             // e.g. "Chapter 2 of 5" after a 5-chapter download with saved progress
                             // 2.
-                            String x = "Chapter "+currentChapter+" of "+totalChapters;
-                            chapterLabel.setText(x);
+                            chapterLabel.setText("Chapter "+currentChapter+" of "+totalChapters);
                             confirmButton.setVisibility(View.VISIBLE);
 
                             if (chats != null) {
@@ -384,15 +383,13 @@ private static  String chapterUrl;
         String storyNameWithLanguage = story.title+language;
         prefs = getSharedPreferences(storyNameWithLanguage, MODE_PRIVATE);
         if (prefs.contains(storyNameWithLanguage+"currentChapter")) {
-            int x = prefs.getInt(storyNameWithLanguage+"currentChapter", 1);
-            currentChapter = x;
+            currentChapter = prefs.getInt(storyNameWithLanguage+"currentChapter", 1);
         } else {
             currentChapter = 1;
         }
 
         // totalChapters here is the cached count read in onCreate, or 1 if there is none.
-        String a = "Chapter "+currentChapter+" of "+totalChapters;
-        chapterLabel.setText(a);
+        chapterLabel.setText("Chapter "+currentChapter+" of "+totalChapters);
 
 
 
@@ -480,9 +477,8 @@ private static  String chapterUrl;
         String[] arr = story.id.split(Pattern.quote(".json"));
 
         String chapterJsonFile = arr[0]+language+".json";
-        final String x = AppConfig.basePath + "/" + story.folder + "/" + chapterJsonFile;
         // The timestamp query makes every URL unique, so HTTP caches are bypassed.
-        chapterUrl = x + "?date=" + System.currentTimeMillis();
+        chapterUrl = AppConfig.basePath + "/" + story.folder + "/" + chapterJsonFile + "?date=" + System.currentTimeMillis();
         bindViews();
 
         returnState = "second";
@@ -612,13 +608,11 @@ private static  String chapterUrl;
         String storyNameWithLanguage = story.title+language;
         prefs = getSharedPreferences(storyNameWithLanguage, MODE_PRIVATE);
         if (prefs.contains(storyNameWithLanguage+"currentChapter")) {
-            int x = prefs.getInt(storyNameWithLanguage+"currentChapter", 1);
-            currentChapter = x;
+            currentChapter = prefs.getInt(storyNameWithLanguage+"currentChapter", 1);
         } else {
             currentChapter = 1;
         }
-        String a = "Chapter "+currentChapter+" of "+totalChapters;
-        chapterLabel.setText(a);
+        chapterLabel.setText("Chapter "+currentChapter+" of "+totalChapters);
 
         // Opens a game left pending by the ad flow, e.g. after the Unity ad failed to show.
         if (gamePlayPending) {
