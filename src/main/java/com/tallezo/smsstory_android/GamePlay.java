@@ -75,8 +75,8 @@ public class GamePlay extends AppCompatActivity {
 
     GameCallback storyListener;
     RewardListener bigImageListener;
-    SoundCallback videoListener;
-    RewardedVideoLoader interstitialHelper;
+    SoundCallback soundListener;
+    RewardedVideoLoader rewardedVideoLoader;
     /**
      * Static, so every instance and StoryEventListener share this position and it outlives a
      * recreated activity. It is the index in storyMessages of the next message to show.
@@ -137,7 +137,7 @@ public class GamePlay extends AppCompatActivity {
     private boolean adShown = false;
     private boolean isRunning = true;
 
-    private InterstitialAd rewardedAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * 0 while the tutorial runs: no interstitials, the back button is hidden, and confirming a
@@ -161,7 +161,7 @@ public class GamePlay extends AppCompatActivity {
      */
     private boolean isFinishing=false;
 
-    AdEventListener adLoader;
+    AdEventListener adEventListener;
     String currentImagePath = "";
     int imageWidth = 0;
     int imageHeight = 0;
@@ -232,7 +232,7 @@ public class GamePlay extends AppCompatActivity {
         // read from "7enAnnmainArray".
         String storyKey = story.title+language+story.author;
         imagePrefs = getSharedPreferences(storyKey,Context.MODE_PRIVATE );
-        String storySlectedLoaded = imagePrefs.getString(storyKey + "mainArray", "");
+        String scriptJson = imagePrefs.getString(storyKey + "mainArray", "");
         totalChapters = imagePrefs.getInt(storyKey+"totalNumberOfChapters", 1);
         // From here imagePrefs is a separate file that stores the story folder under "path for
         // image".
@@ -243,12 +243,12 @@ public class GamePlay extends AppCompatActivity {
         imageEditor.commit();
         // The TypeToken keeps the element type, so Gson builds ChatMessage objects rather than
         // maps.
-        Type TYPE = new TypeToken<ArrayList<ChatMessage>>() {
+        Type listType = new TypeToken<ArrayList<ChatMessage>>() {
         }.getType();
         // A malformed script shows a toast and finishes the activity. Gson returns null for empty
         // input, and that case is handled below.
         try {
-            storyMessages = gson.fromJson(storySlectedLoaded, TYPE);
+            storyMessages = gson.fromJson(scriptJson, listType);
         }
         catch(Exception e){
             e.printStackTrace();
@@ -328,7 +328,7 @@ public class GamePlay extends AppCompatActivity {
                             imageWidth,
                             storyListener,
                             videoWatched,
-                            videoListener,
+                            soundListener,
                             story.title,
                             language,
                             story.author);
@@ -340,7 +340,7 @@ public class GamePlay extends AppCompatActivity {
         };
 
         // The call screen opens only when the adapter reports the call as granted.
-        videoListener = new SoundCallback() {
+        soundListener = new SoundCallback() {
             @Override
             public void onSoundClick(boolean granted, String mp3Location, String callersName) {
                 if (granted) {
@@ -475,13 +475,13 @@ public class GamePlay extends AppCompatActivity {
                     );                }
 
                 // On success the ad is kept and each of its callbacks hides the overlay. The
-                // callback that clears rewardedAd drops the finished ad.
+                // callback that clears interstitialAd drops the finished ad.
                 @Override
-                public void onAdLoaded(InterstitialAd interstitialAd) {
+                public void onAdLoaded(InterstitialAd ad) {
 
-                    rewardedAd = interstitialAd;
+                    interstitialAd = ad;
 
-                    rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                         @Override
                         public void onAdDismissedFullScreenContent() {
@@ -495,7 +495,7 @@ public class GamePlay extends AppCompatActivity {
 
                         @Override
                         public void onAdShowedFullScreenContent() {
-                            rewardedAd = null;
+                            interstitialAd = null;
                             if (loadAdHolder != null) loadAdHolder.setVisibility(View.GONE);
                         }
                     });
@@ -503,9 +503,9 @@ public class GamePlay extends AppCompatActivity {
                     // Only show while the activity is in the foreground
                     if (GamePlay.this.getLifecycle().getCurrentState()
                             .isAtLeast(Lifecycle.State.RESUMED)
-                            && rewardedAd != null) {
+                            && interstitialAd != null) {
 
-                        rewardedAd.show(GamePlay.this);
+                        interstitialAd.show(GamePlay.this);
                     }
 
                     // The overlay is hidden even when the ad was not shown because the activity
@@ -695,12 +695,12 @@ public class GamePlay extends AppCompatActivity {
         marqueeText.setSelected(true);
 
 
-        adLoader = new AdEventListener() {};
+        adEventListener = new AdEventListener() {};
 
         chapterNumberText.setBackgroundResource(R.drawable.text_view_rounded_edge_story_chapter);
         confirmChapterButton.setBackgroundResource(R.drawable.tap_to_play_button);
 
-        interstitialHelper = new RewardedVideoLoader(this, this);
+        rewardedVideoLoader = new RewardedVideoLoader(this, this);
     }
 
         /**
@@ -971,8 +971,8 @@ public class GamePlay extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         releaseMediaPlayer();
-        if (interstitialHelper != null) {
-            interstitialHelper.setAutoShow(false);
+        if (rewardedVideoLoader != null) {
+            rewardedVideoLoader.setAutoShow(false);
         }
         isWaitingForTap = false;
         if (adShown) {
@@ -986,8 +986,8 @@ public class GamePlay extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if (interstitialHelper != null) {
-            interstitialHelper.setAutoShow(true);
+        if (rewardedVideoLoader != null) {
+            rewardedVideoLoader.setAutoShow(true);
         }
 
         // After an interstitial request the player is not created again here, unless onPause

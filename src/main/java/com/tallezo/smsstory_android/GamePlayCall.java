@@ -31,7 +31,7 @@ public class GamePlayCall extends AppCompatActivity {
     String callersName, mp3Name, mp3Background;
     TextView callerNameText;
     Space spacer;
-    Thread playbackThread;
+    Thread audioCheckThread;
     ObjectAnimator pulseAnimator;
     MediaPlayer mediaPlayer;
     ImageLoader imageLoader;
@@ -180,7 +180,7 @@ public class GamePlayCall extends AppCompatActivity {
         }
         // The availability check runs off the main thread, and its result is applied to the views
         // back on the UI thread.
-        playbackThread = new Thread(new Runnable() {
+        audioCheckThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if (isAudioAvailable(mp3Name)) {
@@ -202,7 +202,7 @@ public class GamePlayCall extends AppCompatActivity {
                 }
             }
         });
-        playbackThread.start();
+        audioCheckThread.start();
         super.onResume();
     }
 

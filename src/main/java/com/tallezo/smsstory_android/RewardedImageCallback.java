@@ -15,7 +15,7 @@ class RewardedImageCallback implements RewardAdCallback {
 
     @Override
     public void onShowFailed() {
-        eventListener.loadListener.gamePlay.interstitialHelper.loadRewardedAd(
+        eventListener.loadListener.gamePlay.rewardedVideoLoader.loadRewardedAd(
                 eventListener.loadListener.gamePlay.bigImageListener,
                 eventListener.loadListener.gamePlay.currentImagePath,
                 eventListener.loadListener.gamePlay.story.title,

@@ -32,7 +32,7 @@ class StoryEventListener implements GameCallback {
      * show at once and hide the input.
      */
     @Override
-public void onImageClick(String imagePath, int delay, boolean useInterstitial) {
+public void onImageClick(String imagePath, int position, boolean rewarded) {
     loadListener.gamePlay.imageWidth = loadListener.screenWidth;
     loadListener.gamePlay.imageHeight = loadListener.screenHeight;
     loadListener.gamePlay.currentImagePath = imagePath;
@@ -50,14 +50,14 @@ public void onImageClick(String imagePath, int delay, boolean useInterstitial) {
 
     // The path must contain AppConfig.basePath, or [1] throws. Example: root "/s" and path
     // "/s/a/b.jpg" give "/a/b.jpg".
-    String ImageKey = imagePath
+    String imageKey = imagePath
             .split(Pattern.quote(AppConfig.basePath))[1];
 
     // A missing key counts as completed.
     boolean completed = loadListener.gamePlay.storyPrefs
-            .getBoolean(ImageKey, true);
+            .getBoolean(imageKey, true);
 
-    if (useInterstitial) {
+    if (rewarded) {
 
         if (completed) {
 
@@ -83,7 +83,7 @@ public void onImageClick(String imagePath, int delay, boolean useInterstitial) {
 
         } else {
 
-            loadListener.gamePlay.interstitialHelper.loadRewardedAd(
+            loadListener.gamePlay.rewardedVideoLoader.loadRewardedAd(
                     loadListener.gamePlay.bigImageListener,
                     loadListener.gamePlay.currentImagePath,
                     loadListener.gamePlay.story.title,

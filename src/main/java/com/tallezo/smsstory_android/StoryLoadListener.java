@@ -39,7 +39,7 @@ public void onLoaded(boolean loaded) {
                 screenWidth,
                 gamePlay.storyListener,
                 gamePlay.videoWatched,
-                gamePlay.videoListener,
+                gamePlay.soundListener,
                 gamePlay.story.title,
                 language,
                 gamePlay.story.author
@@ -58,7 +58,7 @@ public void onLoaded(boolean loaded) {
     }
 
     @Override
-    public void onImageClick(String imagePath, int delay, boolean useInterstitial) {
+    public void onImageClick(String imagePath, int position, boolean rewarded) {
 
     }
 

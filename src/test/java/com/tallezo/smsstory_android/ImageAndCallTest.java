@@ -70,7 +70,7 @@ public class ImageAndCallTest {
         bundle.putString("mp3Name", AppConfig.basePath + "/story1/missing.wav");
         GamePlayCall missing = Robolectric.buildActivity(GamePlayCall.class,
                 new Intent().putExtra("mp3Bundle", bundle)).setup().get();
-        TestSupport.waitUntil(() -> !missing.playbackThread.isAlive());
+        TestSupport.waitUntil(() -> !missing.audioCheckThread.isAlive());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, missing.answerButton.getVisibility());
     }
