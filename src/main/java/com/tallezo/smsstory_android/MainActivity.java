@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static String loadState = "";
     ImageView settingsButton;
-    InterstitialAdLoader adManager;
+    InterstitialAdLoader interstitialAdLoader;
     RecyclerView normalRecycler;
     ViewPager featuredPager;
     CircleIndicator pageIndicator;
@@ -95,9 +95,9 @@ public class MainActivity extends AppCompatActivity {
     private int retryCount = 0;
     private boolean firstLoad = true, adInitialized = false;
     SettingsDialog settingsDialog;
-    MultiLanguageDialog multiAdFragment;
+    MultiLanguageDialog languageDialog;
     WaitAdDialog waitAdDialog;
-    AdVisibilityListener adListener;
+    AdVisibilityListener languageListener;
     RewardListener rewardListener;
 
     AdListener rewardCallback;
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
     private long lockDurationMillis = 24 * 60 * 60 * 1000 - 1;
     SharedPreferences.Editor prefsEditor;
 
-    RewardedVideoLoader bannerController;
+    RewardedVideoLoader rewardedVideoLoader;
 
     private UnityRewardListener unityAdsManager;
 
@@ -126,8 +126,8 @@ public class MainActivity extends AppCompatActivity {
         String data = HttpUtils.get(url);
         // The timestamp makes every request URL distinct, so no cached ticker is returned.
         String path = AppConfig.basePath + "/vgf-ticker.json?" + System.currentTimeMillis();
-        String data1 = HttpUtils.get(path);
-        if (data == null || data1 == null) {
+        String tickerData = HttpUtils.get(path);
+        if (data == null || tickerData == null) {
             retryCount++;
             // Each failure calls this method again, and the count lives in the field. The 201st
             // failure shows the dialog. recreate() builds a new activity whose count starts at 0.
@@ -175,45 +175,45 @@ public class MainActivity extends AppCompatActivity {
             featuredStories = new ArrayList<Story>();
             normalStories = new ArrayList<Story>();
             JSONArray jsonArray = new JSONArray(data),
-                    mjsa = new JSONArray(data1);
+                    tickerArray = new JSONArray(tickerData);
             // The ticker is the first element of its array. A missing key there or in any story
             // throws JSONException, and the catch below then leaves the views unbound.
-            JSONObject mJsonObject = (JSONObject) mjsa.get(0);
-            String text = mJsonObject.getString("text"),
-                    textColor = mJsonObject.getString("textColor");
-            String backgroundColor = mJsonObject.getString("backgroundColor"),
-                    action = mJsonObject.getString("action");
-            int speed = mJsonObject.getInt("speed");
+            JSONObject tickerObject = (JSONObject) tickerArray.get(0);
+            String text = tickerObject.getString("text"),
+                    textColor = tickerObject.getString("textColor");
+            String backgroundColor = tickerObject.getString("backgroundColor"),
+                    action = tickerObject.getString("action");
+            int speed = tickerObject.getInt("speed");
             tickerInfo = new Ticker(text, textColor, backgroundColor,
                     action, speed);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject mJsonObject1 = (JSONObject) jsonArray.get(i);
-                String id = mJsonObject1.getString("id"), path1 = mJsonObject1.getString("path");
-                String version = mJsonObject1.getString("version");
-                String title = mJsonObject1.getString("title"), by = mJsonObject1.getString("by");
-                String description = mJsonObject1.getString("description");
-                String isFeatured = mJsonObject1.getString("isFeatured");
+                JSONObject storyObject = (JSONObject) jsonArray.get(i);
+                String id = storyObject.getString("id"), folder = storyObject.getString("path");
+                String version = storyObject.getString("version");
+                String title = storyObject.getString("title"), by = storyObject.getString("by");
+                String description = storyObject.getString("description");
+                String isFeatured = storyObject.getString("isFeatured");
                 // isLocked is optional and defaults to unlocked. Flags are compared as the exact
                 // string "true".
                 String isLocked = "false";
-                if (mJsonObject1.has("isLocked"))
-                    isLocked = mJsonObject1.getString("isLocked");
+                if (storyObject.has("isLocked"))
+                    isLocked = storyObject.getString("isLocked");
                 if (isFeatured.equals("true")) {
-                    String f = "false";
+                    String rewardLocked = "false";
                     // Because of the &&, isStoryLocked runs, and may record a lock time, only for
                     // stories the server marks as locked.
                     if (isLocked.equals("true") && isStoryLocked(title)) {
-                        f = "true";
+                        rewardLocked = "true";
                     }
-                    featuredStories.add(new Story(id, path1,
-                            version, title, by, description, isFeatured, f));
+                    featuredStories.add(new Story(id, folder,
+                            version, title, by, description, isFeatured, rewardLocked));
                 } else {
-                    String f = "false";
+                    String rewardLocked = "false";
                     if (isLocked.equals("true") && isStoryLocked(title)) {
-                        f = "true";
+                        rewardLocked = "true";
                     }
-                    normalStories.add(new Story(id, path1,
-                            version, title, by, description, isFeatured, f));
+                    normalStories.add(new Story(id, folder,
+                            version, title, by, description, isFeatured, rewardLocked));
                 }
             }
             runOnUiThread(new Runnable() {
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void startLoadingAnimation() {
         adInitialized = true;
-        adManager = new InterstitialAdLoader(getApplicationContext(), true, false);
+        interstitialAdLoader = new InterstitialAdLoader(getApplicationContext(), true, false);
         progressBar.setMax(100);
         ValueAnimator animator = ValueAnimator.ofInt(0, 100);
         animator.setInterpolator(new LinearInterpolator());
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
                 // The last update delivers exactly 100, so this runs on the final frame.
                 if (animProgress >= 100) {
                     loadingScreen.setVisibility(View.GONE);
-                    showMultiFragment();
+                    showLanguageDialog();
                 }
             }
         });
@@ -334,21 +334,21 @@ public class MainActivity extends AppCompatActivity {
         bindFeaturedAdapter();
     }
 
-    private void showMultiFragment() {
+    private void showLanguageDialog() {
         // isAdded stops the same fragment from being added twice, which throws
         // IllegalStateException. isVisible stops it from being shown while the activity is paused.
-        if (!multiAdFragment.isAdded() && isVisible) {
-            multiAdFragment.show(getSupportFragmentManager(), "FragmentMulti");
-            multiAdFragment.setCancelable(false);
+        if (!languageDialog.isAdded() && isVisible) {
+            languageDialog.show(getSupportFragmentManager(), "FragmentMulti");
+            languageDialog.setCancelable(false);
         }
     }
 
-    public void initAdListener() {
-        adListener = new AdVisibilityListener() {
+    public void initLanguageListener() {
+        languageListener = new AdVisibilityListener() {
             @Override
             public void onChangeLanguageRequested(boolean isVisible) {
                 if (isVisible) {
-                    showMultiFragment();
+                    showLanguageDialog();
                 }
             }
 
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity {
                 // initialization succeeded.
                 loadingScreen.setVisibility(View.GONE);
                 if (isInitialized) {
-                    adManager.showAd(MainActivity.this);
+                    interstitialAdLoader.showAd(MainActivity.this);
                 }
             }
         };
@@ -381,12 +381,12 @@ public class MainActivity extends AppCompatActivity {
 
         tutorialsEnabled = AppConfig.tutorialsEnabled;
         settingsDialog = new SettingsDialog();
-        multiAdFragment = new MultiLanguageDialog();
+        languageDialog = new MultiLanguageDialog();
         waitAdDialog = new WaitAdDialog();
         marqueeText = findViewById(R.id.textViewMarquee);
-        initAdListener();
-        settingsDialog.setup(this, true, adListener);
-        multiAdFragment.setListener(adListener);
+        initLanguageListener();
+        settingsDialog.setup(this, true, languageListener);
+        languageDialog.setListener(languageListener);
         featuredPager = findViewById(R.id.viewPagerFeatured);
         pageIndicator = findViewById(R.id.indicator);
         normalRecycler = findViewById(R.id.recycleViewNormal);
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
                         new UnityShowCallbackAdapter(new RewardAdCallback() {
                             @Override
                             public void onShowFailed() {
-                                bannerController.loadRewardedAd(rewardListener, "", selectedStory,
+                                rewardedVideoLoader.loadRewardedAd(rewardListener, "", selectedStory,
                                         selectedStory, false, adLayout);
                             }
 
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
         if (!UnityAds.isInitialized())
             UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.unityTestMode, unityAdsManager);
 
-        bannerController = new RewardedVideoLoader(this, this);
+        rewardedVideoLoader = new RewardedVideoLoader(this, this);
 
         // A marquee TextView scrolls only while it is selected.
         marqueeText.setSelected(true);
@@ -510,8 +510,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isVisible = false;
-        if (bannerController != null) {
-            bannerController.setAutoShow(false);
+        if (rewardedVideoLoader != null) {
+            rewardedVideoLoader.setAutoShow(false);
         }
     }
 
@@ -525,8 +525,8 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         AppConfig.mainResumed = true;
         isVisible = true;
-        if (bannerController != null) {
-            bannerController.setAutoShow(true);
+        if (rewardedVideoLoader != null) {
+            rewardedVideoLoader.setAutoShow(true);
         }
         // Resetting the pager's adapter makes it rebuild its pages, so lock changes show after
         // returning.

@@ -94,8 +94,8 @@ public class MainActivityTest {
         Intent link = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://localhost:8089/subscription.html", link.getDataString());
-        TestSupport.waitUntil(() -> a.multiAdFragment.isAdded());
-        assertTrue(a.multiAdFragment.getDialog().isShowing());
+        TestSupport.waitUntil(() -> a.languageDialog.isAdded());
+        assertTrue(a.languageDialog.getDialog().isShowing());
         assertEquals(View.GONE, a.findViewById(R.id.loadingScreen).getVisibility());
     }
 
@@ -103,9 +103,9 @@ public class MainActivityTest {
     @Test
     public void settingsRowsOpenPagesStoreAndLanguage() throws Exception {
         MainActivity a = start().get();
-        TestSupport.waitUntil(() -> a.multiAdFragment.isAdded());
-        a.multiAdFragment.getView().findViewById(R.id.imageButtonBack).performClick();
-        TestSupport.waitUntil(() -> !a.multiAdFragment.isAdded());
+        TestSupport.waitUntil(() -> a.languageDialog.isAdded());
+        a.languageDialog.getView().findViewById(R.id.imageButtonBack).performClick();
+        TestSupport.waitUntil(() -> !a.languageDialog.isAdded());
         a.findViewById(R.id.imageViewSettings).performClick();
         TestSupport.waitUntil(() -> a.settingsDialog.isAdded() && a.settingsDialog.getView() != null);
         View settings = a.settingsDialog.getView();
@@ -119,8 +119,8 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=" + a.getPackageName(), rate.getDataString());
         settings.findViewById(R.id.changeLanguage).performClick();
-        TestSupport.waitUntil(() -> a.multiAdFragment.isAdded() && !a.settingsDialog.isAdded());
-        assertTrue(a.multiAdFragment.getDialog().isShowing());
+        TestSupport.waitUntil(() -> a.languageDialog.isAdded() && !a.settingsDialog.isAdded());
+        assertTrue(a.languageDialog.getDialog().isShowing());
     }
 
     // Job: a locked story asks to wait or watch an ad; the watched ad unlocks it.

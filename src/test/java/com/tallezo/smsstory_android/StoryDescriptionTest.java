@@ -47,10 +47,10 @@ public class StoryDescriptionTest {
     public void chosenLanguageDownloadsTranslatedChapters() throws Exception {
         TestSupport.startServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitUntil(() -> main.multiAdFragment.getDialog() != null && main.multiAdFragment.getDialog().isShowing());
-        ListView list = main.multiAdFragment.getView().findViewById(R.id.listView);
+        TestSupport.waitUntil(() -> main.languageDialog.getDialog() != null && main.languageDialog.getDialog().isShowing());
+        ListView list = main.languageDialog.getView().findViewById(R.id.listView);
         list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
-        TestSupport.waitUntil(() -> !main.multiAdFragment.isAdded());
+        TestSupport.waitUntil(() -> !main.languageDialog.isAdded());
         assertEquals("_de", prefs("Tutorials").getString("choosen_language", null));
         Story story = TestSupport.story1();
         TestSupport.openDescription(story);
