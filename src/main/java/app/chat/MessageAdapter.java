@@ -78,7 +78,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 rightAnswer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             }
 
-            public void showQuestion(String[] text,int[] questId,String name,String color,String questionText){
+            public void showQuestion(String[] answers,int[] jumps,String name,String color,String questionText){
                 imageReceive.setVisibility(View.GONE);
                 imageSent.setVisibility(View.GONE);
                 layoutReceive.setVisibility(View.GONE);
@@ -126,11 +126,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     drawable.setColor(Color.parseColor(color));
                 }
 
-                int halfWidth=(screenWidth-20)/text.length;
+                int halfWidth=(screenWidth-20)/answers.length;
 
-                // text and questId need at least two entries each. Only indices 0 and 1 are read.
-                leftAnswer.setText(text[0]);
-                rightAnswer.setText(text[1]);
+                // answers and jumps need at least two entries each. Only indices 0 and 1 are read.
+                leftAnswer.setText(answers[0]);
+                rightAnswer.setText(answers[1]);
 
                 leftAnswer.setBackgroundResource(R.drawable.main_tap_button_for_game_play);
                 rightAnswer.setBackgroundResource(R.drawable.main_tap_button_for_game_play);
@@ -164,7 +164,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         }else{
                             // The chosen answer's id goes first and the other answer's id second.
                             // The right-hand listener passes them swapped.
-                            gameCallback.onAnswerChosen(text[0],questId[0],questId[1]);
+                            gameCallback.onAnswerChosen(answers[0],jumps[0],jumps[1]);
                             gameCallback.setInputEnabled(true);
                             // Confirming hides the question and restores both buttons, with both
                             // counters back at zero so the next question starts fresh.
@@ -193,7 +193,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                             leftAnswer.setPadding(30,30,30,30);
                             rightAnswer.setPadding(30,30,30,30);
                        }else{
-                            gameCallback.onAnswerChosen(text[1],questId[1],questId[0]);
+                            gameCallback.onAnswerChosen(answers[1],jumps[1],jumps[0]);
                             gameCallback.setInputEnabled(true);
                             layoutQuestion.setVisibility(View.GONE);
                             rightClicks=0;
@@ -307,17 +307,17 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                             // folder s1, the tag "$pic.jpg" becomes "P/s1/pic.jpg" and the key
                             // "/s1/pic.jpg".
                             String[] img=imagePath.split(Pattern.quote(AppConfig.basePath));
-                            SharedPreferences ImageVideoRewardpefs=context.getSharedPreferences("ImageVideoReward", Context.MODE_PRIVATE);
+                            SharedPreferences imageRewardPrefs=context.getSharedPreferences("ImageVideoReward", Context.MODE_PRIVATE);
                             // A path missing from the "ImageVideoReward" file counts as rewarded,
                             // because the default is true.
-                            reward= ImageVideoRewardpefs.getBoolean(img[1],true);
+                            reward= imageRewardPrefs.getBoolean(img[1],true);
                         }else{
                             if(!imagePath.contains(AppConfig.basePath)) {
                                 imagePath =  AppConfig.basePath+"/" + selectedImage + "/" + imagePath;
                             }
                             String[] img=imagePath.split(Pattern.quote(AppConfig.basePath));
-                            SharedPreferences ImageVideoRewardpefs=context.getSharedPreferences("ImageVideoReward", Context.MODE_PRIVATE);
-                            reward=ImageVideoRewardpefs.getBoolean(img[1],true);
+                            SharedPreferences imageRewardPrefs=context.getSharedPreferences("ImageVideoReward", Context.MODE_PRIVATE);
+                            reward=imageRewardPrefs.getBoolean(img[1],true);
 
                         }
                         // Anonymous listeners need effectively final values, hence these copies of
@@ -504,19 +504,19 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         private Context context;
         private String imagePath;
         private ImageLoader imageLoader;
-        private String chatId;
-        private String profileId;
-        private String sessionId;
+        private String language;
+        private String storyTitle;
+        private String author;
         SharedPreferences imagePrefs;
         SharedPreferences.Editor prefsEditor;
         SharedPreferences playerPrefs;
         private boolean busy=false;
-        private int mode=0;
+        private int videoWatched=0;
         private String defaultImageName="profile.jpg";
         private SoundCallback soundCallback;
         private LayoutInflater inflater;
         GameCallback gameCallback;
-    public MessageAdapter(Context context, ArrayList<ChatMessage> conversationMessages,int screenWidth, GameCallback callback,int mode,SoundCallback soundCallback,String profileId,String ChatID,String sessionId) {
+    public MessageAdapter(Context context, ArrayList<ChatMessage> conversationMessages,int screenWidth, GameCallback callback,int videoWatched,SoundCallback soundCallback,String storyTitle,String language,String author) {
         this.context = context;
         // The list is kept by reference, so the caller's changes appear once it notifies the
         // adapter.
@@ -524,14 +524,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
          inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.screenWidth=screenWidth;
         this.gameCallback=callback;
-        this.mode=mode;
+        this.videoWatched=videoWatched;
         this.soundCallback=soundCallback;
-        this.profileId=profileId;
-        this.chatId=ChatID;
-        this.sessionId=sessionId;
+        this.storyTitle=storyTitle;
+        this.language=language;
+        this.author=author;
         // Player prefs are one file per profile, chat and session, named by concatenating the
         // three ids.
-        playerPrefs=context.getSharedPreferences(profileId+ChatID+sessionId, Context.MODE_PRIVATE);
+        playerPrefs=context.getSharedPreferences(storyTitle+language+author, Context.MODE_PRIVATE);
     }
         @Override
         public void onBindViewHolder(MessageViewHolder holder, final int position) {

@@ -52,12 +52,12 @@ public class StoryRowAdapter extends RecyclerView.Adapter<StoryRowAdapter.ItemVi
     private String language="";
     String storyId;
     String coverFolder;
+    String storyVersion;
+    String storyTitle;
     String storyAuthor;
-    String storyName;
-    String storySubtitle;
-    String storyExtra;
+    String storyDescription;
     String storyCategory;
-    String storyPrice;
+    String storyRewardLocked;
     Story selectedStory;
     int screenHeight;
     int screenWidth;
@@ -168,14 +168,14 @@ public class StoryRowAdapter extends RecyclerView.Adapter<StoryRowAdapter.ItemVi
                 storyId=stories.get(position).id;
                 coverFolder=stories.get(position).folder;
                 storyCategory= stories.get(position).category;
-                storyAuthor=stories.get(position).version;
-                storyName=stories.get(position).title;
-                storySubtitle=stories.get(position).author;
-                storyExtra=stories.get(position).description;
-                storyPrice= stories.get(position).rewardLocked;
+                storyVersion=stories.get(position).version;
+                storyTitle=stories.get(position).title;
+                storyAuthor=stories.get(position).author;
+                storyDescription=stories.get(position).description;
+                storyRewardLocked= stories.get(position).rewardLocked;
 
                 listener.onStoryOpen();
-                selectedStory = new Story(storyId, coverFolder, storyAuthor,storyName,storySubtitle, storyExtra, storyCategory, storyPrice);
+                selectedStory = new Story(storyId, coverFolder, storyVersion,storyTitle,storyAuthor, storyDescription, storyCategory, storyRewardLocked);
                 // These global flags are set before the next screen starts.
                 MainActivity.loadState="notFirst";
                 AppConfig.storySelected =true;
