@@ -122,42 +122,42 @@ private static  String chapterUrl;
                     }
 
                     JSONObject root = new JSONObject(chapterJson);
-                    JSONArray ja = root.getJSONArray("chapters");
+                    JSONArray chapterArray = root.getJSONArray("chapters");
                     // This counts chapters, not chats; it is stored and shown as the "of N" part.
-                    totalChapters = ja.length();
+                    totalChapters = chapterArray.length();
 
-                    for (int i=0; i<ja.length(); i++) {
-                        JSONObject jo = ja.getJSONObject(i);
-                        JSONArray answers_jumps_ja_main = jo.getJSONArray("chats");
+                    for (int i=0; i<chapterArray.length(); i++) {
+                        JSONObject chapterObject = chapterArray.getJSONObject(i);
+                        JSONArray chatArray = chapterObject.getJSONArray("chats");
 
-                        for (int j = 0; j < answers_jumps_ja_main.length(); j++) {
+                        for (int j = 0; j < chatArray.length(); j++) {
                             ChatAnswers answersJumps = null;
 
 
-                            JSONObject answers_jumps_jo = (JSONObject) answers_jumps_ja_main.get(j);
+                            JSONObject chatObject = (JSONObject) chatArray.get(j);
 
-                            String name = answers_jumps_jo.getString("name");
+                            String name = chatObject.getString("name");
                             // A missing color, message or position becomes "". A missing name
                             // throws and aborts the whole parse.
-                            String color = answers_jumps_jo.has("color") ? answers_jumps_jo.getString("color") : "";
-                            String message = answers_jumps_jo.has("message") ? answers_jumps_jo.getString("message") : "";
-                            String position = answers_jumps_jo.has("position") ? answers_jumps_jo.getString("position") : "";
+                            String color = chatObject.has("color") ? chatObject.getString("color") : "";
+                            String message = chatObject.has("message") ? chatObject.getString("message") : "";
+                            String position = chatObject.has("position") ? chatObject.getString("position") : "";
                                     // "answers" needs "jumps" beside it, or getJSONArray throws
                                     // and nothing is cached. The two arrays are read
                                     // independently, so their lengths are not checked against each
                                     // other.
-                                    if (answers_jumps_jo.has("answers")) {
-                                        JSONArray answers_ja = answers_jumps_jo.getJSONArray("answers");
-                                        JSONArray jumps_ja = answers_jumps_jo.getJSONArray("jumps");
-                                        String[] answers = new String[answers_ja.length()];
-                                        int[] jumps = new int[jumps_ja.length()];
+                                    if (chatObject.has("answers")) {
+                                        JSONArray answersArray = chatObject.getJSONArray("answers");
+                                        JSONArray jumpsArray = chatObject.getJSONArray("jumps");
+                                        String[] answers = new String[answersArray.length()];
+                                        int[] jumps = new int[jumpsArray.length()];
 
-                                        for (int k = 0; k < answers_ja.length(); k++) {
-                                            answers[k] = answers_ja.getString(k);
+                                        for (int k = 0; k < answersArray.length(); k++) {
+                                            answers[k] = answersArray.getString(k);
                                         }
 
-                                        for (int k = 0; k < jumps_ja.length(); k++) {
-                                            jumps[k] = jumps_ja.getInt(k);
+                                        for (int k = 0; k < jumpsArray.length(); k++) {
+                                            jumps[k] = jumpsArray.getInt(k);
                                         }
 
                                         answersJumps = new ChatAnswers(answers, jumps);
