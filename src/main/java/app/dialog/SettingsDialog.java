@@ -156,13 +156,13 @@ public class SettingsDialog extends DialogFragment {
                         e.printStackTrace();
                     }
                     if (enabled) {
-                        String url2 = buildFacebookUrl(hostActivity);
-                        if (url2.equals("error")) {
+                        String facebookUrl = buildFacebookUrl(hostActivity);
+                        if (facebookUrl.equals("error")) {
                             openFallbackUrl();
                         } else {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setData(Uri.parse(url2));
+                                intent.setData(Uri.parse(facebookUrl));
                                 startActivity(intent);
                             } catch (Exception e2) {
                                 openFallbackUrl();
@@ -195,11 +195,11 @@ public class SettingsDialog extends DialogFragment {
     }
 
 
-    private boolean isPackageInstalled(String n) {
+    private boolean isPackageInstalled(String packageName) {
         PackageManager packageManager = hostActivity.getPackageManager();
         Boolean isInstalled;
         try {
-            packageManager.getPackageInfo(n, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             isInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             isInstalled = false;

@@ -187,12 +187,12 @@ private static  String chapterUrl;
 
                     // The cache file name and key prefix are title+language+author; onCreate and
                     // the clear-cache button build the same name.
-                    String storyNameVersion = story.title + language + story.author;
-                    storyPrefs = getSharedPreferences(storyNameVersion, MODE_PRIVATE);
+                    String storyKey = story.title + language + story.author;
+                    storyPrefs = getSharedPreferences(storyKey, MODE_PRIVATE);
                     String mainArrayJson = gson.toJson(chats);
                     storyPrefsEditor = storyPrefs.edit();
-                    storyPrefsEditor.putString(storyNameVersion+"mainArray", mainArrayJson);
-                    storyPrefsEditor.putInt(storyNameVersion+"totalNumberOfChapters", totalChapters);
+                    storyPrefsEditor.putString(storyKey+"mainArray", mainArrayJson);
+                    storyPrefsEditor.putInt(storyKey+"totalNumberOfChapters", totalChapters);
                     storyPrefsEditor.apply();
                     // commit() writes synchronously; here that happens on the worker thread.
                     storyPrefsEditor.commit();
@@ -421,8 +421,8 @@ private static  String chapterUrl;
                 prefsEditor.clear();
                 prefsEditor.apply();
 
-                String storyNameVersion = story.title + language + story.author;
-                prefs = getSharedPreferences(storyNameVersion, MODE_PRIVATE);
+                String storyKey = story.title + language + story.author;
+                prefs = getSharedPreferences(storyKey, MODE_PRIVATE);
                 prefsEditor = prefs.edit();
                 prefsEditor.clear();
                 prefsEditor.apply();
@@ -523,8 +523,8 @@ private static  String chapterUrl;
                     prefsEditor.commit();
 
                 } else {
-                    String storyName = story.title + language + story.author;
-                    prefs = getSharedPreferences(storyName, MODE_PRIVATE);
+                    String storyKey = story.title + language + story.author;
+                    prefs = getSharedPreferences(storyKey, MODE_PRIVATE);
                     String mainArrayJson = prefs.getString(story.title + language + story.author + "mainArray", "");
                     try {
                         Type type = new TypeToken<ArrayList<ChatMessage>>() {
