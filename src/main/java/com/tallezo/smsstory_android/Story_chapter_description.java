@@ -523,9 +523,7 @@ private static  String chapterUrl;
                     prefsEditor.commit();
 
                 } else {
-                    String storyKey = story.title + language + story.author;
-                    prefs = getSharedPreferences(storyKey, MODE_PRIVATE);
-                    String mainArrayJson = prefs.getString(story.title + language + story.author + "mainArray", "");
+                    String mainArrayJson = storyPrefs.getString(storyNameWithLanguageExtension + "mainArray", "");
                     try {
                         Type type = new TypeToken<ArrayList<ChatMessage>>() {
                         }.getType();
